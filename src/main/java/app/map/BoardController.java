@@ -89,7 +89,7 @@ public final class BoardController implements TimeListener {
      * @param bucket
      * @return
      */
-    private boolean hasSlotFor(Cell bucket) {
+    boolean hasSlotFor(Cell bucket) {
         for (int i = 0; i < slots.length; i++) {
             // Compares each slot's lastKey with the cell id and returns on the first match.
             if (slots[i].lastKey == bucket.id) {
@@ -111,9 +111,9 @@ public final class BoardController implements TimeListener {
             // The scale is cast to int before multiplying, so a scale of 1.9 counts as 1. The
             // product is then divided by the density with integer division.
             temp = TimeConverter.convert(layoutTable[i][3])
-                    * (int) TimeConverter.scaleX / ScreenInfo.density;
+                    * (int) TimeConverter.scaleX / Display.densityDpi;
             tempY = TimeConverter.convert(layoutTable[i][4])
-                    * (int) TimeConverter.scaleY / ScreenInfo.density;
+                    * (int) TimeConverter.scaleY / Display.densityDpi;
 
             // Pick the layout whose scaled width or height comes closest to 690
             temp = Math.min(Math.abs(690 - temp),

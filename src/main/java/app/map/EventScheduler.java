@@ -249,29 +249,29 @@ public final class EventScheduler implements TimeListener {
      * First phase of processing pairs.
      */
     public static final void processFirstPhase() {
-        GameBoard board = GameEngine.current.activeBoard;
+        GameBoard board = GameEngine.current.board;
 
-        unitList = GameBoard.lists[
+        unitList = GameBoard.idLists[
                 21];
         // Counters mark a list as being walked. Each increment is undone after the loop, and the
         // value is clamped at 0.
-        GameBoard.counters[
+        GameBoard.iterDepth[
                 21]++;
 
-        for (index = 0; index < unitList.size; index++) {
+        for (index = 0; index < unitList.count; index++) {
             if (unitList.ids[index] != -1
-                    && !GameBoard.blocked.contains(unitList.ids[index])) {
+                    && !GameBoard.hidden.contains(unitList.ids[index])) {
                 GameState.currentId = unitList.ids[index];
 
-                candidateList = GameBoard.lists[
+                candidateList = GameBoard.idLists[
                         16];
-                GameBoard.counters[
+                GameBoard.iterDepth[
                         16]++;
 
                 for (innerIndex = 0;
-                     innerIndex < candidateList.size; innerIndex++) {
+                     innerIndex < candidateList.count; innerIndex++) {
                     if (candidateList.ids[innerIndex] != -1
-                            && !GameBoard.blocked.contains(
+                            && !GameBoard.hidden.contains(
                             candidateList.ids[innerIndex])) {
                         GameState.otherId = candidateList.ids[innerIndex];
 
@@ -286,27 +286,27 @@ public final class EventScheduler implements TimeListener {
                                 // Fires when a pair has just stopped overlapping.
                                 if (resolveState(board, GameState.currentId,
                                         GameState.otherId) == stateB) {
-                                    targetList = GameBoard.lists[
+                                    targetList = GameBoard.idLists[
                                             14];
-                                    GameBoard.counters[
+                                    GameBoard.iterDepth[
                                             14]++;
 
                                     for (subIndex = 0;
-                                         subIndex < targetList.size; subIndex++) {
+                                         subIndex < targetList.count; subIndex++) {
                                         if (targetList.ids[subIndex] != -1) {
                                             GameState.targetId
                                                     = targetList.ids[subIndex];
-                                            ScheduleController.syncTimers(
+                                            ScheduleController.randomizeSpeeds(
                                                     GameState.targetId);
                                         }
                                     }
 
-                                    GameBoard.counters[
+                                    GameBoard.iterDepth[
                                             14]--;
 
-                                    if (GameBoard.counters[
+                                    if (GameBoard.iterDepth[
                                             14] < 0) {
-                                        GameBoard.counters[
+                                        GameBoard.iterDepth[
                                                 14] = 0;
                                     }
                                 }
@@ -315,22 +315,22 @@ public final class EventScheduler implements TimeListener {
                     }
                 }
 
-                GameBoard.counters[
+                GameBoard.iterDepth[
                         16]--;
 
-                if (GameBoard.counters[
+                if (GameBoard.iterDepth[
                         16] < 0) {
-                    GameBoard.counters[
+                    GameBoard.iterDepth[
                             16] = 0;
                 }
             }
         }
 
-        GameBoard.counters[21]--;
+        GameBoard.iterDepth[21]--;
 
-        if (GameBoard.counters[
+        if (GameBoard.iterDepth[
                 21] < 0) {
-            GameBoard.counters[
+            GameBoard.iterDepth[
                     21] = 0;
         }
     }
@@ -412,25 +412,25 @@ public final class EventScheduler implements TimeListener {
      * Second phase of processing pairs.
      */
     private static void processSecondPhase() {
-        GameBoard board = GameEngine.current.activeBoard;
+        GameBoard board = GameEngine.current.board;
 
-        unitList = GameBoard.lists[
+        unitList = GameBoard.idLists[
                 23];
-        GameBoard.counters[23]++;
+        GameBoard.iterDepth[23]++;
 
-        for (index = 0; index < unitList.size; index++) {
+        for (index = 0; index < unitList.count; index++) {
             if (unitList.ids[index] != -1
-                    && !GameBoard.blocked.contains(unitList.ids[index])) {
+                    && !GameBoard.hidden.contains(unitList.ids[index])) {
                 GameState.currentId = unitList.ids[index];
 
-                candidateList = GameBoard.lists[
+                candidateList = GameBoard.idLists[
                         16];
-                GameBoard.counters[
+                GameBoard.iterDepth[
                         16]++;
 
-                for (innerIndex = 0; innerIndex < candidateList.size; innerIndex++) {
+                for (innerIndex = 0; innerIndex < candidateList.count; innerIndex++) {
                     if (candidateList.ids[innerIndex] != -1
-                            && !GameBoard.blocked.contains(
+                            && !GameBoard.hidden.contains(
                             candidateList.ids[innerIndex])) {
                         GameState.otherId = candidateList.ids[innerIndex];
 
@@ -443,32 +443,32 @@ public final class EventScheduler implements TimeListener {
                                 // Fires on the first frame a pair overlaps.
                                 if (resolveState(board, GameState.currentId,
                                         GameState.otherId) == stateA) {
-                                    GameState.values[
+                                    GameState.counters[
                                             8] = 2880;
-                                    GameState.counts[0]
+                                    GameState.records[0]
                                             = (int) Ratios.scale(
-                                                    GameState.values[
+                                                    GameState.counters[
                                                     6],
-                                                    GameState.counts[0]);
+                                                    GameState.records[0]);
 
-                                    targetList = GameBoard.lists[
+                                    targetList = GameBoard.idLists[
                                             29];
-                                    GameBoard.counters[29]++;
+                                    GameBoard.iterDepth[29]++;
 
-                                    for (subIndex = 0; subIndex < targetList.size; subIndex++) {
+                                    for (subIndex = 0; subIndex < targetList.count; subIndex++) {
                                         if (targetList.ids[subIndex] != -1) {
                                             GameState.targetId
                                                     = targetList.ids[subIndex];
-                                            ScheduleController.finishAll(
+                                            ScheduleController.cancelEffects(
                                                     GameState.targetId);
                                         }
                                     }
 
-                                    GameBoard.counters[
+                                    GameBoard.iterDepth[
                                             29]--;
-                                    if (GameBoard.counters[
+                                    if (GameBoard.iterDepth[
                                             29] < 0) {
-                                        GameBoard.counters[
+                                        GameBoard.iterDepth[
                                                 29] = 0;
                                     }
 
@@ -480,7 +480,7 @@ public final class EventScheduler implements TimeListener {
                                             GameState.currentId,
                                             GameState.currentCell.id,
                                             2500, false);
-                                    GameState.values[
+                                    GameState.counters[
                                             11] = 2880;
                                 }
                             }
@@ -488,23 +488,23 @@ public final class EventScheduler implements TimeListener {
                     }
                 }
 
-                GameBoard.counters[
+                GameBoard.iterDepth[
                         16]--;
 
-                if (GameBoard.counters[
+                if (GameBoard.iterDepth[
                         16] < 0) {
-                    GameBoard.counters[
+                    GameBoard.iterDepth[
                             16] = 0;
                 }
             }
         }
 
-        GameBoard.counters[
+        GameBoard.iterDepth[
                 23]--;
 
-        if (GameBoard.counters[
+        if (GameBoard.iterDepth[
                 23] < 0) {
-            GameBoard.counters[
+            GameBoard.iterDepth[
                     23] = 0;
         }
     }
@@ -513,27 +513,27 @@ public final class EventScheduler implements TimeListener {
      * Third phase of processing pairs.
      */
     private static void processThirdPhase() {
-        GameBoard board = GameEngine.current.activeBoard;
+        GameBoard board = GameEngine.current.board;
 
-        unitList = GameBoard.lists[
+        unitList = GameBoard.idLists[
                 24];
-        GameBoard.counters[24]++;
+        GameBoard.iterDepth[24]++;
 
-        for (index = 0; index < unitList.size; index++) {
+        for (index = 0; index < unitList.count; index++) {
             if (unitList.ids[index] != -1
-                    && !GameBoard.blocked.contains(unitList.ids[index])) {
+                    && !GameBoard.hidden.contains(unitList.ids[index])) {
                 GameState.currentId = unitList.ids[index];
 
                 // The outer list of phase two serves as the inner list here.
-                candidateList = GameBoard.lists[
+                candidateList = GameBoard.idLists[
                         23];
-                GameBoard.counters[
+                GameBoard.iterDepth[
                         23]++;
 
                 for (innerIndex = 0;
-                     innerIndex < candidateList.size; innerIndex++) {
+                     innerIndex < candidateList.count; innerIndex++) {
                     if (candidateList.ids[innerIndex] != -1
-                            && !GameBoard.blocked.contains(
+                            && !GameBoard.hidden.contains(
                             candidateList.ids[innerIndex])) {
                         GameState.otherId = candidateList.ids[innerIndex];
 
@@ -549,12 +549,12 @@ public final class EventScheduler implements TimeListener {
                                     // walk of the cursor.
                                     savedX = GameState.targetId;
 
-                                    cursor = (Bucket) GameState.buckets.get(GameState.currentId);
+                                    cursor = (Bucket) GameState.sizes.get(GameState.currentId);
 
-                                    cursor.prepare();
+                                    cursor.lock();
 
                                     for (subIndex = 0;
-                                         subIndex < cursor.length();
+                                         subIndex < cursor.count();
                                          subIndex++) {
                                         if (cursor.isSet(subIndex)) {
                                             GameState.targetId = cursor.get(subIndex);
@@ -578,22 +578,22 @@ public final class EventScheduler implements TimeListener {
 
                                     // finish pairs with prepare; the cursor is fetched and
                                     // prepared again for the second walk.
-                                    cursor.finish();
+                                    cursor.unlock();
                                     GameState.targetId = savedX;
-                                    cursor = (Bucket) GameState.buckets.get(GameState.currentId);
-                                    cursor.prepare();
+                                    cursor = (Bucket) GameState.sizes.get(GameState.currentId);
+                                    cursor.lock();
 
-                                    for (subIndex = 0; subIndex < cursor.length(); subIndex++) {
+                                    for (subIndex = 0; subIndex < cursor.count(); subIndex++) {
                                         if (cursor.isSet(subIndex)) {
                                             GameState.targetId = cursor.get(subIndex);
-                                            ScheduleController.rebuildSlot(GameState.targetId);
+                                            ScheduleController.settle(GameState.targetId);
                                         }
                                     }
 
-                                    cursor.finish();
+                                    cursor.unlock();
                                     GameState.targetId = savedX;
 
-                                    Scheduler.process(board,
+                                    Scheduler.destroy(board,
                                             GameState.currentId);
                                 }
                             }
@@ -601,23 +601,23 @@ public final class EventScheduler implements TimeListener {
                     }
                 }
 
-                GameBoard.counters[
+                GameBoard.iterDepth[
                         23]--;
 
-                if (GameBoard.counters[
+                if (GameBoard.iterDepth[
                         23] < 0) {
-                    GameBoard.counters[
+                    GameBoard.iterDepth[
                             23] = 0;
                 }
             }
         }
 
-        GameBoard.counters[
+        GameBoard.iterDepth[
                 24]--;
 
-        if (GameBoard.counters[
+        if (GameBoard.iterDepth[
                 24] < 0) {
-            GameBoard.counters[
+            GameBoard.iterDepth[
                     24] = 0;
         }
     }
@@ -627,7 +627,7 @@ public final class EventScheduler implements TimeListener {
      */
     private static void flushRemovals() {
         if (removalList.count != 0) {
-            for (int i = 0; i < removalList.size; i++) {
+            for (int i = 0; i < removalList.count; i++) {
                 if (removalList.ids[i] != -1) {
                     activeMap.remove(removalList.ids[i]);
                     countMap.remove(removalList.ids[i]);
@@ -649,18 +649,18 @@ public final class EventScheduler implements TimeListener {
         elapsedTime += (int) elapsed;
 
         // Each phase runs only when both of its lists are non-empty.
-        if (GameBoard.lists[16].size > 0
-                && GameBoard.lists[21].size > 0) {
+        if (GameBoard.idLists[16].count > 0
+                && GameBoard.idLists[21].count > 0) {
             processFirstPhase();
         }
 
-        if (GameBoard.lists[16].size > 0
-                && GameBoard.lists[23].size > 0) {
+        if (GameBoard.idLists[16].count > 0
+                && GameBoard.idLists[23].count > 0) {
             processSecondPhase();
         }
 
-        if (GameBoard.lists[23].size > 0
-                && GameBoard.lists[24].size > 0) {
+        if (GameBoard.idLists[23].count > 0
+                && GameBoard.idLists[24].count > 0) {
             processThirdPhase();
         }
 

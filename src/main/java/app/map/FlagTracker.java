@@ -259,10 +259,10 @@ public final class FlagTracker implements TimeListener {
         int flag, i;
         // This list reacts only to the four Near flags, that is, to a cell lying wholly outside
         // the viewport.
-        GameState.list = GameBoard.lists[26];
+        GameState.list = GameBoard.idLists[26];
 
         if (GameState.list.count != 0) {
-            for (i = 0; i < GameState.list.size; i++) {
+            for (i = 0; i < GameState.list.count; i++) {
                 if (GameState.list.ids[i] != -1) {
                     GameState.currentId = GameState.list.ids[i];
 
@@ -287,7 +287,7 @@ public final class FlagTracker implements TimeListener {
                         if ((flag & flagTopNear) != 0) {
                             // Each set flag calls process again, so a cell beyond two edges is
                             // processed twice.
-                            Scheduler.process(slotTable,
+                            Scheduler.destroy(slotTable,
                                     GameState.currentId);
                             // currentId is shared state. It is reset from the list after each call
                             // so the next check acts on the same entry.
@@ -295,19 +295,19 @@ public final class FlagTracker implements TimeListener {
                         }
 
                         if ((flag & flagRightNear) != 0) {
-                            Scheduler.process(slotTable,
+                            Scheduler.destroy(slotTable,
                                     GameState.currentId);
                             GameState.currentId = GameState.list.ids[i];
                         }
 
                         if ((flag & flagLeftNear) != 0) {
-                            Scheduler.process(slotTable,
+                            Scheduler.destroy(slotTable,
                                     GameState.currentId);
                             GameState.currentId = GameState.list.ids[i];
                         }
 
                         if ((flag & flagBottomNear) != 0) {
-                            Scheduler.process(slotTable,
+                            Scheduler.destroy(slotTable,
                                     GameState.currentId);
                             GameState.currentId = GameState.list.ids[i];
                         }
@@ -317,10 +317,10 @@ public final class FlagTracker implements TimeListener {
         }
 
         // This list reacts to the top, right and left Far flags, but not to the bottom one.
-        GameState.list = GameBoard.lists[28];
+        GameState.list = GameBoard.idLists[28];
 
         if (GameState.list.count != 0) {
-            for (i = 0; i < GameState.list.size; i++) {
+            for (i = 0; i < GameState.list.count; i++) {
                 if (GameState.list.ids[i] != -1) {
                     GameState.currentId = GameState.list.ids[i];
 
@@ -342,94 +342,94 @@ public final class FlagTracker implements TimeListener {
                         if ((flag & flagTopFar) != 0) {
                             // Each set flag adds the cell's offset again, so a cell crossing two
                             // edges adds it twice before the value is pushed.
-                            GameState.values[6]
-                                    += ((Integer) GameState.offsets.get(GameState.currentId)).intValue();
+                            GameState.counters[6]
+                                    += ((Integer) GameState.delays.get(GameState.currentId)).intValue();
 
-                            IdList recipients = GameBoard.lists[27];
+                            IdList recipients = GameBoard.idLists[27];
                             // The counter is raised while recipients are walked and lowered
                             // afterwards, never going below 0.
-                            GameBoard.counters[27]++;
+                            GameBoard.iterDepth[27]++;
 
-                            for (int j = 0; j < recipients.size; j++) {
+                            for (int j = 0; j < recipients.count; j++) {
                                 if (recipients.ids[j] != -1) {
                                     GameState.targetId = recipients.ids[j];
                                     ScheduleController.setTimeValue(
                                             GameState.targetId,
-                                            GameState.values[6]);
+                                            GameState.counters[6]);
                                 }
                             }
 
-                            GameBoard.counters[27]--;
+                            GameBoard.iterDepth[27]--;
 
-                            if (GameBoard.counters[27] < 0) {
-                                GameBoard.counters[27] = 0;
+                            if (GameBoard.iterDepth[27] < 0) {
+                                GameBoard.iterDepth[27] = 0;
                             }
 
-                            Scheduler.process(slotTable,
+                            Scheduler.destroy(slotTable,
                                     GameState.currentId);
                             GameState.currentId = GameState.list.ids[i];
                         }
 
                         if ((flag & flagRightFar) != 0) {
-                            GameState.values[6]
-                                    += ((Integer) GameState.offsets.get(GameState.currentId)).intValue();
+                            GameState.counters[6]
+                                    += ((Integer) GameState.delays.get(GameState.currentId)).intValue();
 
-                            IdList recipients = GameBoard.lists[27];
-                            GameBoard.counters[
+                            IdList recipients = GameBoard.idLists[27];
+                            GameBoard.iterDepth[
                                     27]++;
 
-                            for (int j = 0; j < recipients.size; j++) {
+                            for (int j = 0; j < recipients.count; j++) {
                                 if (recipients.ids[j] != -1) {
                                     GameState.targetId = recipients.ids[j];
 
                                     ScheduleController.setTimeValue(
                                             GameState.targetId,
-                                            GameState.values[6]);
+                                            GameState.counters[6]);
                                 }
                             }
 
-                            GameBoard.counters[
+                            GameBoard.iterDepth[
                                     27]--;
 
-                            if (GameBoard.counters[
+                            if (GameBoard.iterDepth[
                                     27] < 0) {
-                                GameBoard.counters[
+                                GameBoard.iterDepth[
                                         27] = 0;
                             }
 
-                            Scheduler.process(slotTable,
+                            Scheduler.destroy(slotTable,
                                     GameState.currentId);
                             GameState.currentId = GameState.list.ids[i];
                         }
 
                         if ((flag & flagLeftFar) != 0) {
-                            GameState.values[6]
-                                    += ((Integer) GameState.offsets.get(GameState.currentId)).intValue();
+                            GameState.counters[6]
+                                    += ((Integer) GameState.delays.get(GameState.currentId)).intValue();
 
-                            IdList recipients = GameBoard.lists[27];
-                            GameBoard.counters[
+                            IdList recipients = GameBoard.idLists[27];
+                            GameBoard.iterDepth[
                                     27]++;
 
-                            for (int j = 0; j < recipients.size; j++) {
+                            for (int j = 0; j < recipients.count; j++) {
                                 if (recipients.ids[j] != -1) {
                                     GameState.targetId = recipients.ids[j];
 
                                     ScheduleController.setTimeValue(
                                             GameState.targetId,
-                                            GameState.values[6]);
+                                            GameState.counters[6]);
                                 }
                             }
 
-                            GameBoard.counters[
+                            GameBoard.iterDepth[
                                     27]--;
 
-                            if (GameBoard.counters[
+                            if (GameBoard.iterDepth[
                                     27] < 0) {
-                                GameBoard.counters[
+                                GameBoard.iterDepth[
                                         27] = 0;
                             }
 
-                            Scheduler.process(slotTable,
+                            Scheduler.destroy(slotTable,
                                     GameState.currentId);
                             GameState.currentId = GameState.list.ids[i];
                         }
@@ -440,10 +440,10 @@ public final class FlagTracker implements TimeListener {
 
         // This list reacts to all four Far flags by shifting the cell back by its offset, once per
         // set flag.
-        GameState.list = GameBoard.lists[9];
+        GameState.list = GameBoard.idLists[9];
 
         if (GameState.list.count != 0) {
-            for (i = 0; i < GameState.list.size; i++) {
+            for (i = 0; i < GameState.list.count; i++) {
                 if (GameState.list.ids[i] != -1) {
                     GameState.currentId = GameState.list.ids[i];
 
@@ -463,30 +463,30 @@ public final class FlagTracker implements TimeListener {
                         }
 
                         if ((flag & flagTopFar) != 0) {
-                            Scheduler.shift(
+                            Scheduler.setVelocityX(
                                     GameState.currentCell = slotTable.cellAt(GameState.currentId),
-                                    Clock.offsetOf(slotTable, GameState.currentId) * (-1));
+                                    Clock.velocityXOf(slotTable, GameState.currentId) * (-1));
                             GameState.currentId = GameState.list.ids[i];
                         }
 
                         if ((flag & flagRightFar) != 0) {
-                            Scheduler.shift(
+                            Scheduler.setVelocityX(
                                     GameState.currentCell = slotTable.cellAt(GameState.currentId),
-                                    Clock.offsetOf(slotTable, GameState.currentId) * (-1));
+                                    Clock.velocityXOf(slotTable, GameState.currentId) * (-1));
                             GameState.currentId = GameState.list.ids[i];
                         }
 
                         if ((flag & flagLeftFar) != 0) {
-                            Scheduler.shift(
+                            Scheduler.setVelocityX(
                                     GameState.currentCell = slotTable.cellAt(GameState.currentId),
-                                    Clock.offsetOf(slotTable, GameState.currentId) * (-1));
+                                    Clock.velocityXOf(slotTable, GameState.currentId) * (-1));
                             GameState.currentId = GameState.list.ids[i];
                         }
 
                         if ((flag & flagBottomFar) != 0) {
-                            Scheduler.shift(
+                            Scheduler.setVelocityX(
                                     GameState.currentCell = slotTable.cellAt(GameState.currentId),
-                                    Clock.offsetOf(slotTable, GameState.currentId) * (-1));
+                                    Clock.velocityXOf(slotTable, GameState.currentId) * (-1));
                             GameState.currentId = GameState.list.ids[i];
                         }
                     }

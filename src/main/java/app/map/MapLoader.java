@@ -50,7 +50,7 @@ final class MapLoader {
 	 * reacts.
 	 */
 	private static int priorityOf(Cell cell) {
-		int index=cell.opcodes[0]-10;
+		int index=cell.groups[0]-10;
 		if(index<BoardController.defaultLayout.length&&index>=0)
 			return BoardController.defaultLayout[index];
 		return 0;
@@ -65,7 +65,7 @@ final class MapLoader {
 		if(mode==TOUCH_DELTA) {
 			// Each list's depth is raised while it is walked and lowered afterwards, never below
 			// zero. Entries equal to -1 are skipped, as are hidden ids.
-			list=GameBoard.lists[14];GameBoard.listDepth[14]++;
+			list=GameBoard.idLists[14];GameBoard.iterDepth[14]++;
 			for(i=0;i<list.count;i++) {
 				if(list.ids[i]!=-1) {
 					if(!(GameBoard.hidden.contains(list.ids[i]))) {
@@ -73,69 +73,69 @@ final class MapLoader {
 						if(tileIndex==2880) {
 							// the handler depends on where the gesture ended
 							if(tileY>944640) {
-								inner=GameBoard.lists[22];GameBoard.listDepth[22]++;
+								inner=GameBoard.idLists[22];GameBoard.iterDepth[22]++;
 								for(j=0;j<inner.count;j++) {
 									if(inner.ids[j]!=-1) {
 										GameState.entityId=inner.ids[j];
-										ScheduleController.enterLowerZone(GameState.entityId);}}
-								GameBoard.listDepth[22]--;if(GameBoard.listDepth[22]<0){GameBoard.listDepth[22]=0;}
+										ScheduleController.pushDown(GameState.entityId);}}
+								GameBoard.iterDepth[22]--;if(GameBoard.iterDepth[22]<0){GameBoard.iterDepth[22]=0;}
 							}else if(tileY>2880*48){
 								if(tileX<2880*120){
-									inner=GameBoard.lists[22];GameBoard.listDepth[22]++;
+									inner=GameBoard.idLists[22];GameBoard.iterDepth[22]++;
 									for(j=0;j<inner.count;j++){
 										if(inner.ids[j]!=-1){
 											GameState.entityId=inner.ids[j];
-											ScheduleController.enterLeftZone(GameState.entityId);}}
-									GameBoard.listDepth[22]--;if(GameBoard.listDepth[22]<0){GameBoard.listDepth[22]=0;}
+											ScheduleController.moveLeft(GameState.entityId);}}
+									GameBoard.iterDepth[22]--;if(GameBoard.iterDepth[22]<0){GameBoard.iterDepth[22]=0;}
 								}
 								else{
-									inner=GameBoard.lists[22];GameBoard.listDepth[22]++;
+									inner=GameBoard.idLists[22];GameBoard.iterDepth[22]++;
 									for(j=0;j<inner.count;j++){
 										if(inner.ids[j]!=-1){
 											GameState.entityId=inner.ids[j];
-											ScheduleController.enterRightZone(GameState.entityId);}}
-									GameBoard.listDepth[22]--;if(GameBoard.listDepth[22]<0){GameBoard.listDepth[22]=0;}
+											ScheduleController.moveRight(GameState.entityId);}}
+									GameBoard.iterDepth[22]--;if(GameBoard.iterDepth[22]<0){GameBoard.iterDepth[22]=0;}
 								}
 							}
 						}
 					}
 				}
 			}
-			GameBoard.listDepth[14]--;if(GameBoard.listDepth[14]<0){GameBoard.listDepth[14]=0;}
+			GameBoard.iterDepth[14]--;if(GameBoard.iterDepth[14]<0){GameBoard.iterDepth[14]=0;}
 		}
 		if(mode==TOUCH_DELTA){
-			list=GameBoard.lists[15];GameBoard.listDepth[15]++;
+			list=GameBoard.idLists[15];GameBoard.iterDepth[15]++;
 			for(i=0;i<list.count;i++) {
 				if(list.ids[i]!=-1){
 					if(!(GameBoard.hidden.contains(list.ids[i]))) {
 						GameState.currentId=list.ids[i];
 						// Only cells left in state 2880 by a press are reset, cancelled, set to 0
 						// and rescheduled.
-						if(tileIndex==2880&&((Integer)GameState.states.get(GameState.currentId)).intValue()==2880){
-							inner=GameBoard.lists[48];GameBoard.listDepth[48]++;
+						if(tileIndex==2880&&((Integer)GameState.delays.get(GameState.currentId)).intValue()==2880){
+							inner=GameBoard.idLists[48];GameBoard.iterDepth[48]++;
 							for(j=0;j<inner.count;j++){
 								if(inner.ids[j]!=-1){
 									GameState.entityId=inner.ids[j];
-									ScheduleController.resetLinked(GameState.entityId);}}
-							GameBoard.listDepth[48]--;if(GameBoard.listDepth[48]<0){GameBoard.listDepth[48]=0;}
+									ScheduleController.collectTicks(GameState.entityId);}}
+							GameBoard.iterDepth[48]--;if(GameBoard.iterDepth[48]<0){GameBoard.iterDepth[48]=0;}
 
-							inner=GameBoard.lists[43];GameBoard.listDepth[43]++;
+							inner=GameBoard.idLists[43];GameBoard.iterDepth[43]++;
 							for(j=0;j<inner.count;j++){
 								if(inner.ids[j]!=-1){
 									GameState.entityId=inner.ids[j];
-									Scheduler.cancel(host.resources,GameState.entityId);}}
-							GameBoard.listDepth[43]--;if(GameBoard.listDepth[43]<0){GameBoard.listDepth[43]=0;}
+									Scheduler.destroy(host.resources,GameState.entityId);}}
+							GameBoard.iterDepth[43]--;if(GameBoard.iterDepth[43]<0){GameBoard.iterDepth[43]=0;}
 
-							GameState.states.put(GameState.currentId,new Integer(0));
+							GameState.delays.put(GameState.currentId,new Integer(0));
 
-							inner=GameBoard.lists[14];GameBoard.listDepth[14]++;
+							inner=GameBoard.idLists[14];GameBoard.iterDepth[14]++;
 							for(j=0;j<inner.count;j++){
 								if(inner.ids[j]!=-1){
 									GameState.entityId=inner.ids[j];
 									GameState.currentCell=host.resources.cellAt(GameState.entityId);
 									Scheduler.schedule(0,GameState.entityId,
 											GameState.currentCell.id,1000,false);}}
-							GameBoard.listDepth[14]--;if(GameBoard.listDepth[14]<0){GameBoard.listDepth[14]=0;}
+							GameBoard.iterDepth[14]--;if(GameBoard.iterDepth[14]<0){GameBoard.iterDepth[14]=0;}
 
 							GameState.currentCell=host.resources.cellAt(GameState.currentId);
 							Scheduler.schedule(5,GameState.currentId,GameState.currentCell.id,1100,false);
@@ -143,82 +143,82 @@ final class MapLoader {
 					}
 				}
 			}
-			GameBoard.listDepth[15]--;if(GameBoard.listDepth[15]<0){GameBoard.listDepth[15]=0;}
+			GameBoard.iterDepth[15]--;if(GameBoard.iterDepth[15]<0){GameBoard.iterDepth[15]=0;}
 		}
 		if(mode==TOUCH_DELTA){
-			list=GameBoard.lists[35];GameBoard.listDepth[35]++;
+			list=GameBoard.idLists[35];GameBoard.iterDepth[35]++;
 			for(i=0;i<list.count;i++){
 				if(list.ids[i]!=-1){
 					if(!(GameBoard.hidden.contains(list.ids[i]))) {
 						GameState.currentId=list.ids[i];
 						if(tileIndex==2880){
 							int prevEntId=GameState.entityId;
-							Bucket bucket=(Bucket)GameState.links.get(GameState.currentId);
+							Bucket bucket=(Bucket)GameState.sizes.get(GameState.currentId);
 							// The bucket stays locked while walked, and entityId is restored
 							// afterwards.
 							bucket.lock();
-							for(j=0;j<bucket.size();j++){
-								if(bucket.has(j)){
+							for(j=0;j<bucket.count();j++){
+								if(bucket.isSet(j)){
 									GameState.entityId=bucket.get(j);
-									ScheduleController.setLinkHold(GameState.entityId,0L);}}
+									ScheduleController.applyModeFlag(GameState.entityId,0L);}}
 							bucket.unlock();GameState.entityId=prevEntId;
 						}
 					}
 				}
 			}
-			GameBoard.listDepth[35]--;if(GameBoard.listDepth[35]<0){GameBoard.listDepth[35]=0;}
+			GameBoard.iterDepth[35]--;if(GameBoard.iterDepth[35]<0){GameBoard.iterDepth[35]=0;}
 		}
 		if(mode==TOUCH_DELTA){
-			list=GameBoard.lists[45];GameBoard.listDepth[45]++;
+			list=GameBoard.idLists[45];GameBoard.iterDepth[45]++;
 			for(i=0;i<list.count;i++){
 				if(list.ids[i]!=-1){
 					if(!(GameBoard.hidden.contains(list.ids[i]))) {
 						GameState.currentId=list.ids[i];
 						if(tileIndex==2880){
-							ScheduleController.setHold(GameState.currentId,0L);}}}}
-			GameBoard.listDepth[45]--;if(GameBoard.listDepth[45]<0){GameBoard.listDepth[45]=0;}
+							ScheduleController.applyAltModeFlag(GameState.currentId,0L);}}}}
+			GameBoard.iterDepth[45]--;if(GameBoard.iterDepth[45]<0){GameBoard.iterDepth[45]=0;}
 		}
 		if(mode==TOUCH_DELTA){
-			list=GameBoard.lists[46];GameBoard.listDepth[46]++;
+			list=GameBoard.idLists[46];GameBoard.iterDepth[46]++;
 			for(i=0;i<list.count;i++){
 				if(list.ids[i]!=-1){
 					if(!(GameBoard.hidden.contains(list.ids[i]))) {
 						GameState.currentId=list.ids[i];
 						if(tileIndex==2880){
-							ScheduleController.cancelToggle(GameState.currentId);}}}}
-			GameBoard.listDepth[46]--;if(GameBoard.listDepth[46]<0){GameBoard.listDepth[46]=0;}
+							ScheduleController.applyToggleFlag(GameState.currentId);}}}}
+			GameBoard.iterDepth[46]--;if(GameBoard.iterDepth[46]<0){GameBoard.iterDepth[46]=0;}
 		}
 		if(mode==TOUCH_DELTA){
-			list=GameBoard.lists[12];GameBoard.listDepth[12]++;
+			list=GameBoard.idLists[12];GameBoard.iterDepth[12]++;
 			for(i=0;i<list.count;i++){
 				if(list.ids[i]!=-1){
 					if(!(GameBoard.hidden.contains(list.ids[i]))) {
 						GameState.currentId=list.ids[i];
 						if(tileIndex==2880){
-							ScheduleController.cancelButton(GameState.currentId);
-							GameState.states.put(GameState.currentId,new Integer(0));}}}}
-			GameBoard.listDepth[12]--;if(GameBoard.listDepth[12]<0){GameBoard.listDepth[12]=0;}
+							ScheduleController.refreshBase(GameState.currentId);
+							GameState.delays.put(GameState.currentId,new Integer(0));}}}}
+			GameBoard.iterDepth[12]--;if(GameBoard.iterDepth[12]<0){GameBoard.iterDepth[12]=0;}
 		}
 		if(mode==TOUCH_DELTA){
-			list=GameBoard.lists[10];GameBoard.listDepth[10]++;
+			list=GameBoard.idLists[10];GameBoard.iterDepth[10]++;
 			for(i=0;i<list.count;i++){
 				if(list.ids[i]!=-1){
 					if(!(GameBoard.hidden.contains(list.ids[i]))) {
 						GameState.currentId=list.ids[i];
 						if(tileIndex==2880){
-							ScheduleController.cancelSwitch(GameState.currentId);
-							GameState.states.put(GameState.currentId,new Integer(0));}}}}
-			GameBoard.listDepth[10]--;if(GameBoard.listDepth[10]<0){GameBoard.listDepth[10]=0;}
+							ScheduleController.applyStartFlag(GameState.currentId);
+							GameState.delays.put(GameState.currentId,new Integer(0));}}}}
+			GameBoard.iterDepth[10]--;if(GameBoard.iterDepth[10]<0){GameBoard.iterDepth[10]=0;}
 		}
 		if(mode==TOUCH_DELTA){
-			list=GameBoard.lists[20];GameBoard.listDepth[20]++;
+			list=GameBoard.idLists[20];GameBoard.iterDepth[20]++;
 			for(i=0;i<list.count;i++){
 				if(list.ids[i]!=-1){
 					if(!(GameBoard.hidden.contains(list.ids[i]))) {
 						GameState.currentId=list.ids[i];
 						if(tileIndex==2880){
-							GameEngine.Music.play(TimeConverter.scaleDuration(5760L),false);}}}}
-			GameBoard.listDepth[20]--;if(GameBoard.listDepth[20]<0){GameBoard.listDepth[20]=0;}
+							GameEngine.current.playTrack(TimeConverter.format(5760L),false);}}}}
+			GameBoard.iterDepth[20]--;if(GameBoard.iterDepth[20]<0){GameBoard.iterDepth[20]=0;}
 		}
 	}
 	/**
@@ -231,46 +231,46 @@ final class MapLoader {
 		IdList list;
 		GameState.currentId=host.resources.indexOf(cell);
 		// opcodes are handled from last to first
-		for(int op=cell.opcodes.length-1;op>=0;op--){
-			switch(cell.opcodes[op]){
+		for(int op=cell.groups.length-1;op>=0;op--){
+			switch(cell.groups[op]){
 			case 10:
 				if(flags==TOUCH_DELTA&&tileIndex==2880){
 					Clock.mark(host.resources,GameState.currentId);
 					Clock.advance(host.resources,GameState.currentId);
 					// A release acts only after a press stored 2880 for this cell.
-					if(((Integer)GameState.states.get(GameState.currentId)).intValue()==2880){
-						ScheduleController.releaseSwitch(GameState.currentId);
-						list=GameBoard.lists[44];GameBoard.listDepth[44]++;
+					if(((Integer)GameState.delays.get(GameState.currentId)).intValue()==2880){
+						ScheduleController.scheduleEffect(GameState.currentId);
+						list=GameBoard.idLists[44];GameBoard.iterDepth[44]++;
 						for(i=0;i<list.count;i++){
 							if(list.ids[i]!=-1){
-								ScheduleController.refresh(GameState.entityId=list.ids[i]);}}
-						GameBoard.listDepth[44]--;if(GameBoard.listDepth[44]<0){GameBoard.listDepth[44]=0;}
+								ScheduleController.queueIfIdle(GameState.entityId=list.ids[i]);}}
+						GameBoard.iterDepth[44]--;if(GameBoard.iterDepth[44]<0){GameBoard.iterDepth[44]=0;}
 					}
 				}
 				if(flags==TOUCH_PRESS&&tileIndex==2880){
 					Clock.mark(host.resources,GameState.currentId);
 					Clock.advance(host.resources,GameState.currentId);
-					ScheduleController.activateSwitch(GameState.currentId);
-					GameState.states.put(GameState.currentId,new Integer(2880));
+					ScheduleController.applyRestFlag(GameState.currentId);
+					GameState.delays.put(GameState.currentId,new Integer(2880));
 				}
 				break;
 			case 12:
 				if(flags==TOUCH_PRESS&&tileIndex==2880){
 					Clock.mark(host.resources,GameState.currentId);
 					Clock.advance(host.resources,GameState.currentId);
-					ScheduleController.activateButton(GameState.currentId);
-					GameState.states.put(GameState.currentId,new Integer(2880));
+					ScheduleController.applyResumeFlag(GameState.currentId);
+					GameState.delays.put(GameState.currentId,new Integer(2880));
 				}
 				if(flags==TOUCH_DELTA&&tileIndex==2880){
 					Clock.mark(host.resources,GameState.currentId);
 					Clock.advance(host.resources,GameState.currentId);
-					if(((Integer)GameState.states.get(GameState.currentId)).intValue()==2880) {
-						ScheduleController.releaseButton(GameState.currentId);
-						list=GameBoard.lists[44];GameBoard.listDepth[44]++;
+					if(((Integer)GameState.delays.get(GameState.currentId)).intValue()==2880) {
+						ScheduleController.scheduleBonusEffect(GameState.currentId);
+						list=GameBoard.idLists[44];GameBoard.iterDepth[44]++;
 						for(i=0;i<list.count;i++){
 							if(list.ids[i]!=-1){
-								ScheduleController.refresh(GameState.entityId=list.ids[i]);}}
-						GameBoard.listDepth[44]--;if(GameBoard.listDepth[44]<0){GameBoard.listDepth[44]=0;}
+								ScheduleController.queueIfIdle(GameState.entityId=list.ids[i]);}}
+						GameBoard.iterDepth[44]--;if(GameBoard.iterDepth[44]<0){GameBoard.iterDepth[44]=0;}
 					}
 				}
 				break;
@@ -278,18 +278,18 @@ final class MapLoader {
 				if((flags==TOUCH_PRESS)&&(tileIndex==2880)) {
 					Clock.mark(host.resources,GameState.currentId);
 					Clock.advance(host.resources,GameState.currentId);
-					if(((Integer)GameState.states.get(GameState.currentId)).intValue()==2880
+					if(((Integer)GameState.delays.get(GameState.currentId)).intValue()==2880
 							&&Clock.phase(host.resources,GameState.currentId)==24) {
 						GameState.currentCell=host.resources.cellAt(GameState.currentId);
-						Scheduler.setState(host.resources,GameState.currentCell,25);
-						GameState.params[8]=2880;
-						list=GameBoard.lists[22];GameBoard.listDepth[22]++;
+						Scheduler.setFlag(host.resources,GameState.currentCell,25);
+						GameState.counters[8]=2880;
+						list=GameBoard.idLists[22];GameBoard.iterDepth[22]++;
 						for(i=0;i<list.count;i++){
 							if(list.ids[i]!=-1){
-								ScheduleController.triggerOverlay(GameState.entityId=list.ids[i]);}}
-						GameBoard.listDepth[22]--;if(GameBoard.listDepth[22]<0){GameBoard.listDepth[22]=0;}
-						int rTemp=host.resources.add(Cell.create(GameState.templates[63],33,2,189,262,
-								Clock.now(),Clock.delta(),0x7fffffff,GameState.palettes[1],false));
+								ScheduleController.pauseMotion(GameState.entityId=list.ids[i]);}}
+						GameBoard.iterDepth[22]--;if(GameBoard.iterDepth[22]<0){GameBoard.iterDepth[22]=0;}
+						int rTemp=host.resources.spawn(Cell.create(GameState.kinds[63],33,2,189,262,
+								Clock.start(),Clock.end(),0x7fffffff,GameState.palettes[1],false));
 						// the new cell becomes current while it is set up, then the ids are restored
 						int temp_x=GameState.currentId;
 						int temp_y=GameState.previousId;
@@ -297,7 +297,7 @@ final class MapLoader {
 						GameState.previousId=GameState.currentId;
 						GameState.currentId=rTemp;
 						GameState.entityId=rTemp;
-						host.resources.nodeAt(GameState.entityId).attach(GameState.assets[42]);
+						host.resources.labelsOf(GameState.entityId).setTint(GameState.tints[42]);
 						Renderer.show(rTemp);
 						GameState.currentId=temp_x;GameState.previousId=temp_y;
 						GameState.entityId=temp_xx;
@@ -309,32 +309,32 @@ final class MapLoader {
 					Clock.mark(host.resources,GameState.currentId);
 					Clock.advance(host.resources,GameState.currentId);
 					int prevEntId=GameState.entityId;
-					Bucket bucket=(Bucket)GameState.links.get(GameState.currentId);
+					Bucket bucket=(Bucket)GameState.sizes.get(GameState.currentId);
 					bucket.lock();
-					for(i=0;i<bucket.size();i++){
-						if(bucket.has(i)){
+					for(i=0;i<bucket.count();i++){
+						if(bucket.isSet(i)){
 							GameState.entityId=bucket.get(i);
-							ScheduleController.setLinkHold(GameState.entityId,2880L);}}
+							ScheduleController.applyModeFlag(GameState.entityId,2880L);}}
 					bucket.unlock();GameState.entityId=prevEntId;
 				}
 				if(flags==TOUCH_DELTA&&tileIndex==2880){
 					Clock.mark(host.resources,GameState.currentId);
 					Clock.advance(host.resources,GameState.currentId);
 					int prevEntId=GameState.entityId;
-					Bucket bucket=(Bucket)GameState.links.get(GameState.currentId);
+					Bucket bucket=(Bucket)GameState.sizes.get(GameState.currentId);
 					bucket.lock();
-					for(i=0;i<bucket.size();i++){
-						if(bucket.has(i)){
+					for(i=0;i<bucket.count();i++){
+						if(bucket.isSet(i)){
 							GameState.entityId=bucket.get(i);
-							ScheduleController.setLinkHold(GameState.entityId,0L);}}
+							ScheduleController.applyModeFlag(GameState.entityId,0L);}}
 					bucket.unlock();GameState.entityId=prevEntId;
 					// Holds are cleared on every linked cell before any of them is released.
-					Bucket released=(Bucket)GameState.links.get(GameState.currentId);
+					Bucket released=(Bucket)GameState.sizes.get(GameState.currentId);
 					released.lock();
-					for(int c=0;c<released.size();++c)
-						if(released.has(c)) {
+					for(int c=0;c<released.count();++c)
+						if(released.isSet(c)) {
 							GameState.entityId=released.get(c);
-							ScheduleController.releaseLink(GameState.entityId);
+							ScheduleController.handleLevelEvent(GameState.entityId);
 						}
 					released.unlock();
 					GameState.entityId=prevEntId;
@@ -344,12 +344,12 @@ final class MapLoader {
 				if(flags==TOUCH_PRESS&&tileIndex==2880){
 					Clock.mark(host.resources,GameState.currentId);
 					Clock.advance(host.resources,GameState.currentId);
-					ScheduleController.setHold(GameState.currentId,2880L);
-					list=GameBoard.lists[44];GameBoard.listDepth[44]++;
+					ScheduleController.applyAltModeFlag(GameState.currentId,2880L);
+					list=GameBoard.idLists[44];GameBoard.iterDepth[44]++;
 					for(i=0;i<list.count;i++){
 						if(list.ids[i]!=-1){
-							ScheduleController.refresh(GameState.entityId=list.ids[i]);}}
-					GameBoard.listDepth[44]--;if(GameBoard.listDepth[44]<0){GameBoard.listDepth[44]=0;}
+							ScheduleController.queueIfIdle(GameState.entityId=list.ids[i]);}}
+					GameBoard.iterDepth[44]--;if(GameBoard.iterDepth[44]<0){GameBoard.iterDepth[44]=0;}
 				}
 				if(flags==TOUCH_DELTA&&tileIndex==2880){
 					Clock.mark(host.resources,GameState.currentId);
@@ -362,25 +362,25 @@ final class MapLoader {
 				if(flags==TOUCH_PRESS&&tileIndex==2880){
 					Clock.mark(host.resources,GameState.currentId);
 					Clock.advance(host.resources,GameState.currentId);
-					if(((Integer)GameState.links.get(GameState.currentId)).intValue()==2880){
-						ScheduleController.activateToggle(GameState.currentId);
-						list=GameBoard.lists[44];GameBoard.listDepth[44]++;
+					if(((Integer)GameState.sizes.get(GameState.currentId)).intValue()==2880){
+						ScheduleController.applyDelayFlag(GameState.currentId);
+						list=GameBoard.idLists[44];GameBoard.iterDepth[44]++;
 						for(i=0;i<list.count;i++){
 							if(list.ids[i]!=-1){
-								ScheduleController.refresh(GameState.entityId=list.ids[i]);}}
-						GameBoard.listDepth[44]--;if(GameBoard.listDepth[44]<0){GameBoard.listDepth[44]=0;}
+								ScheduleController.queueIfIdle(GameState.entityId=list.ids[i]);}}
+						GameBoard.iterDepth[44]--;if(GameBoard.iterDepth[44]<0){GameBoard.iterDepth[44]=0;}
 					}
 				}
 				if(flags==TOUCH_DELTA&&tileIndex==2880){
 					Clock.mark(host.resources,GameState.currentId);
 					Clock.advance(host.resources,GameState.currentId);
-					if(((Integer)GameState.links.get(GameState.currentId)).intValue()==2880){
-						list=GameBoard.lists[17];GameBoard.listDepth[17]++;
+					if(((Integer)GameState.sizes.get(GameState.currentId)).intValue()==2880){
+						list=GameBoard.idLists[17];GameBoard.iterDepth[17]++;
 						for(i=0;i<list.count;i++){
 							if(list.ids[i]!=-1){
-								ScheduleController.applyValue(GameState.entityId=list.ids[i],
-										((Integer)GameState.states.get(GameState.currentId)).intValue());}}
-						GameBoard.listDepth[17]--;if(GameBoard.listDepth[17]<0){GameBoard.listDepth[17]=0;}
+								ScheduleController.changeLevel(GameState.entityId=list.ids[i],
+										((Integer)GameState.delays.get(GameState.currentId)).intValue());}}
+						GameBoard.iterDepth[17]--;if(GameBoard.iterDepth[17]<0){GameBoard.iterDepth[17]=0;}
 					}
 				}
 				break;
@@ -420,7 +420,7 @@ final class MapLoader {
 		// For TOUCH_UP mask stays 0 and only pending is handled.
 		for(int i=count-1;i>=0&&mask!=0;--i) {
 			Cell cell=(Cell)files.elementAt(i);
-			Rect rect=cell.bounds;
+			Rect rect=cell.rect;
 			if(rect==null||cell.removed==true)
 				continue;
 			// high half: hit test kind per flag, low half: flags this cell reacts to
@@ -439,7 +439,7 @@ final class MapLoader {
 				}
 				if((priority&ACTION_FLAG_FLAG)!=0) {
 					if(isVisible((flags&ACTION_FLAG_FLAG))&&
-							BoardController.access$100(host,cell)==false) {
+							host.hasSlotFor(cell)==false) {
 						setPending(cell);
 						mask&=~ACTION_FLAG_FLAG;
 					}

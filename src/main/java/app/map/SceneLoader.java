@@ -1,14 +1,14 @@
 package app.map;
 
-import app.map.state.Bucket;
-import app.map.state.Cell;
-import app.map.state.Clock;
-import app.map.state.GameState;
-import app.map.state.IdList;
-import app.map.state.Palettes;
-import app.map.state.Ratios;
-import app.map.state.Scheduler;
-import app.map.state.TimeConverter;
+import app.map.core.Bucket;
+import app.map.core.Cell;
+import app.map.core.Clock;
+import app.map.core.GameState;
+import app.map.core.IdList;
+import app.map.core.Palettes;
+import app.map.core.Ratios;
+import app.map.core.Scheduler;
+import app.map.core.TimeConverter;
 import platforms.common.PlatformBridge;
 
 /**
@@ -17,15 +17,15 @@ import platforms.common.PlatformBridge;
  */
 public final class SceneLoader {
 
-    private static Engine engine;
-    private static GameConfig board;
+    private static GameEngine engine;
+    private static GameBoard board;
     private static SceneLoader instance = null;
 
     /**
      * The fields are static, so each construction replaces the board and engine that every static
      * create method uses.
      */
-    public SceneLoader(Engine engine, GameConfig board) {
+    public SceneLoader(GameEngine engine, GameBoard board) {
         this.engine = engine;
         this.board = board;
         instance = this;
@@ -45,132 +45,132 @@ public final class SceneLoader {
             case -2:
                 break;
             case 6:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[24], 6, color, 139, 169, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[24], 6, color, 139, 169, x, y, layer, null, justAdded));
                 break;
             case 7:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[25], 7, color, 124, 200, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[25], 7, color, 124, 200, x, y, layer, null, justAdded));
                 break;
             case 8:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[26], 8, color, 196, 22, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[26], 8, color, 196, 22, x, y, layer, null, justAdded));
                 break;
             case 9:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[27], 9, color, 218, 62, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[27], 9, color, 218, 62, x, y, layer, null, justAdded));
                 break;
             case 10:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[28], 10, color, 155, 59, x, y, layer, GameState.styles[2], justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[28], 10, color, 155, 59, x, y, layer, GameState.palettes[2], justAdded));
                 // apply is looked up through GameState.result, so it must still hold the id
                 // returned by board.add at this point.
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[10]);
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[10]);
                 break;
             case 11:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[29], 11, color, 87, 200, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[29], 11, color, 87, 200, x, y, layer, null, justAdded));
                 break;
             case 12:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[30], 12, color, 155, 59, x, y, layer, GameState.styles[2], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[11]);
+                GameState.result = board.spawn(Cell.create(GameState.kinds[30], 12, color, 155, 59, x, y, layer, GameState.palettes[2], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[11]);
                 break;
             case 16:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[35], 16, color, 240, 48, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[35], 16, color, 240, 48, x, y, layer, null, justAdded));
                 break;
             case 21:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[18], 21, color, 48, 48, x, y, layer, GameState.styles[1], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[7]);
+                GameState.result = board.spawn(Cell.create(GameState.kinds[18], 21, color, 48, 48, x, y, layer, GameState.palettes[1], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[7]);
                 break;
             case 25:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[19], 25, color, 50, 50, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[19], 25, color, 50, 50, x, y, layer, null, justAdded));
                 break;
             case 26:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[14], 26, color, 50, 50, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[14], 26, color, 50, 50, x, y, layer, null, justAdded));
                 break;
             case 30:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[54], 30, color, 38, 38, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[54], 30, color, 38, 38, x, y, layer, null, justAdded));
                 break;
             case 31:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[56], 31, color, 36, 36, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[56], 31, color, 36, 36, x, y, layer, null, justAdded));
                 break;
             case 32:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[61], 32, color, 36, 36, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[61], 32, color, 36, 36, x, y, layer, null, justAdded));
                 break;
             case 33:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[63], 33, color, 189, 262, x, y, layer, GameState.styles[1], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[42]);
+                GameState.result = board.spawn(Cell.create(GameState.kinds[63], 33, color, 189, 262, x, y, layer, GameState.palettes[1], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[42]);
                 break;
             case 34:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[12], 34, color, 120, 46, x, y, layer, GameState.styles[1], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[2]);
+                GameState.result = board.spawn(Cell.create(GameState.kinds[12], 34, color, 120, 46, x, y, layer, GameState.palettes[1], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[2]);
                 break;
             case 38:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[4], 38, color, 150, 200, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[4], 38, color, 150, 200, x, y, layer, null, justAdded));
                 break;
             case 39:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[5], 39, color, 199, 120, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[5], 39, color, 199, 120, x, y, layer, null, justAdded));
                 break;
             case 40:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[6], 40, color, 205, 158, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[6], 40, color, 205, 158, x, y, layer, null, justAdded));
                 break;
             case 41:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[7], 41, color, 205, 158, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[7], 41, color, 205, 158, x, y, layer, null, justAdded));
                 break;
             case 42:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[8], 42, color, 205, 158, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[8], 42, color, 205, 158, x, y, layer, null, justAdded));
                 break;
             case 45:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[53], 45, color, 92, 43, x, y, layer, GameState.styles[1], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[17]);
+                GameState.result = board.spawn(Cell.create(GameState.kinds[53], 45, color, 92, 43, x, y, layer, GameState.palettes[1], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[17]);
                 break;
             case 46:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[3], 46, color, 50, 50, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[3], 46, color, 50, 50, x, y, layer, null, justAdded));
                 break;
             case 47:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[9], 47, color, 205, 158, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[9], 47, color, 205, 158, x, y, layer, null, justAdded));
                 break;
             case 49:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[57], 49, color, 121, 280, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[57], 49, color, 121, 280, x, y, layer, null, justAdded));
                 break;
             case 50:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[58], 50, color, 120, 280, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[58], 50, color, 120, 280, x, y, layer, null, justAdded));
                 break;
             case 51:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[59], 51, color, 240, 72, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[59], 51, color, 240, 72, x, y, layer, null, justAdded));
                 break;
             case 57:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[0], 57, color, 21, 12, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[0], 57, color, 21, 12, x, y, layer, null, justAdded));
                 break;
             case 58:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[1], 58, color, 21, 12, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[1], 58, color, 21, 12, x, y, layer, null, justAdded));
                 break;
             case 59:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[2], 59, color, 207, 12, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[2], 59, color, 207, 12, x, y, layer, null, justAdded));
                 break;
             case 60:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[42], 60, color, 14, 14, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[42], 60, color, 14, 14, x, y, layer, null, justAdded));
                 break;
             case 61:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[43], 61, color, 23, 23, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[43], 61, color, 23, 23, x, y, layer, null, justAdded));
                 break;
             case 62:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[44], 62, color, 34, 34, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[44], 62, color, 34, 34, x, y, layer, null, justAdded));
                 break;
             case 63:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[45], 63, color, 19, 19, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[45], 63, color, 19, 19, x, y, layer, null, justAdded));
                 break;
             case 64:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[46], 64, color, 31, 31, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[46], 64, color, 31, 31, x, y, layer, null, justAdded));
                 break;
             case 65:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[47], 65, color, 47, 47, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[47], 65, color, 47, 47, x, y, layer, null, justAdded));
                 break;
             case 66:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[48], 66, color, 28, 28, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[48], 66, color, 28, 28, x, y, layer, null, justAdded));
                 break;
             case 67:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[49], 67, color, 47, 47, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[49], 67, color, 47, 47, x, y, layer, null, justAdded));
                 break;
             case 68:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[50], 68, color, 71, 71, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[50], 68, color, 71, 71, x, y, layer, null, justAdded));
                 break;
             case 69:
-                GameState.result = board.add(Cell.create(GameState.spriteDefs[51], 69, color, 206, 60, x, y, layer, null, justAdded));
+                GameState.result = board.spawn(Cell.create(GameState.kinds[51], 69, color, 206, 60, x, y, layer, null, justAdded));
                 break;
             // An unknown code returns -1 before the restore below, which leaves GameState.result
             // at -1. Code -2 also yields -1 but restores the caller's value.
@@ -195,64 +195,64 @@ public final class SceneLoader {
             case -2:
                 break;
             case 3:
-                GameState.result = board.add(Cell.createSimple(GameState.spriteDefs[21], 232, 33, x, y, layer, GameState.styles[1], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[8]);
+                GameState.result = board.spawn(Cell.createSimple(GameState.kinds[21], 232, 33, x, y, layer, GameState.palettes[1], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[8]);
                 break;
             case 4:
-                GameState.result = board.add(Cell.createSimple(GameState.spriteDefs[22], 10, 11, x, y, layer, GameState.styles[0], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[9]);
+                GameState.result = board.spawn(Cell.createSimple(GameState.kinds[22], 10, 11, x, y, layer, GameState.palettes[0], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[9]);
                 break;
             case 13:
-                GameState.result = board.add(Cell.createSimple(GameState.spriteDefs[31], 252, 50, x, y, layer, GameState.styles[3], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[12]);
+                GameState.result = board.spawn(Cell.createSimple(GameState.kinds[31], 252, 50, x, y, layer, GameState.palettes[3], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[12]);
                 break;
             case 18:
-                GameState.result = board.add(Cell.createSimple(GameState.spriteDefs[38], 122, 36, x, y, layer, GameState.styles[3], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[13]);
+                GameState.result = board.spawn(Cell.createSimple(GameState.kinds[38], 122, 36, x, y, layer, GameState.palettes[3], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[13]);
                 break;
             case 19:
-                GameState.result = board.add(Cell.createSimple(GameState.spriteDefs[40], 230, 65, x, y, layer, GameState.styles[1], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[14]);
+                GameState.result = board.spawn(Cell.createSimple(GameState.kinds[40], 230, 65, x, y, layer, GameState.palettes[1], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[14]);
                 break;
             case 20:
-                GameState.result = board.add(Cell.createSimple(GameState.spriteDefs[41], 134, 93, x, y, layer, GameState.styles[3], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[15]);
+                GameState.result = board.spawn(Cell.createSimple(GameState.kinds[41], 134, 93, x, y, layer, GameState.palettes[3], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[15]);
                 break;
             case 23:
-                GameState.result = board.add(Cell.createSimple(GameState.spriteDefs[17], 48, 400, x, y, layer, GameState.styles[0], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[6]);
+                GameState.result = board.spawn(Cell.createSimple(GameState.kinds[17], 48, 400, x, y, layer, GameState.palettes[0], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[6]);
                 break;
             case 24:
-                GameState.result = board.add(Cell.createSimple(GameState.spriteDefs[15], 48, 48, x, y, layer, GameState.styles[0], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[4]);
+                GameState.result = board.spawn(Cell.createSimple(GameState.kinds[15], 48, 48, x, y, layer, GameState.palettes[0], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[4]);
                 break;
             case 27:
-                GameState.result = board.add(Cell.createSimple(GameState.spriteDefs[55], 106, 33, x, y, layer, GameState.styles[1], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[18]);
+                GameState.result = board.spawn(Cell.createSimple(GameState.kinds[55], 106, 33, x, y, layer, GameState.palettes[1], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[18]);
                 break;
             case 28:
-                GameState.result = board.add(Cell.createSimple(GameState.spriteDefs[16], 86, 34, x, y, layer, GameState.styles[1], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[5]);
+                GameState.result = board.spawn(Cell.createSimple(GameState.kinds[16], 86, 34, x, y, layer, GameState.palettes[1], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[5]);
                 break;
             case 29:
-                GameState.result = board.add(Cell.createSimple(GameState.spriteDefs[60], 50, 50, x, y, layer, GameState.styles[0], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[19]);
+                GameState.result = board.spawn(Cell.createSimple(GameState.kinds[60], 50, 50, x, y, layer, GameState.palettes[0], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[19]);
                 break;
             case 35:
-                GameState.result = board.add(Cell.createSimple(GameState.spriteDefs[10], 100, 20, x, y, layer, GameState.styles[0], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[0]);
+                GameState.result = board.spawn(Cell.createSimple(GameState.kinds[10], 100, 20, x, y, layer, GameState.palettes[0], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[0]);
                 break;
             case 36:
-                GameState.result = board.add(Cell.createSimple(GameState.spriteDefs[11], 160, 120, x, y, layer, GameState.styles[1], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[1]);
+                GameState.result = board.spawn(Cell.createSimple(GameState.kinds[11], 160, 120, x, y, layer, GameState.palettes[1], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[1]);
                 break;
             case 43:
-                GameState.result = board.add(Cell.createSimple(GameState.spriteDefs[13], 205, 199, x, y, layer, GameState.styles[1], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[3]);
+                GameState.result = board.spawn(Cell.createSimple(GameState.kinds[13], 205, 199, x, y, layer, GameState.palettes[1], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[3]);
                 break;
             case 44:
-                GameState.result = board.add(Cell.createSimple(GameState.spriteDefs[52], 20, 20, x, y, layer, GameState.styles[0], justAdded));
-                if (applyEffect) board.getSprite(GameState.result).apply(GameState.effects[16]);
+                GameState.result = board.spawn(Cell.createSimple(GameState.kinds[52], 20, 20, x, y, layer, GameState.palettes[0], justAdded));
+                if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[16]);
                 break;
             default:
                 return -1;
@@ -274,20 +274,20 @@ public final class SceneLoader {
             case -2:
                 break;
             case 1:
-                GameState.result = board.add(Cell.createBare(GameState.spriteDefs[20]));
+                GameState.result = board.spawn(Cell.createBare(GameState.kinds[20]));
                 break;
             case 5:
-                GameState.result = board.add(Cell.createBare(GameState.spriteDefs[23]));
+                GameState.result = board.spawn(Cell.createBare(GameState.kinds[23]));
                 break;
             case 14:
-                GameState.result = board.add(Cell.createBare(GameState.spriteDefs[33]));
-                if (justAdded) GameState.holdTimes.put(GameState.result, new Integer(288000));
+                GameState.result = board.spawn(Cell.createBare(GameState.kinds[33]));
+                if (justAdded) GameState.values.put(GameState.result, new Integer(288000));
                 break;
             case 15:
-                GameState.result = board.add(Cell.createBare(GameState.spriteDefs[34]));
+                GameState.result = board.spawn(Cell.createBare(GameState.kinds[34]));
                 break;
             case 17:
-                GameState.result = board.add(Cell.createBare(GameState.spriteDefs[37]));
+                GameState.result = board.spawn(Cell.createBare(GameState.kinds[37]));
                 break;
             default:
                 return -1;
@@ -299,7 +299,7 @@ public final class SceneLoader {
     }
 
     public static final void loadScene5() {
-        GameConfig board = Engine.music.board;
+        GameBoard board = GameEngine.current.board;
 
         board.setPalette(Palettes.get(5));
         Scheduler.setSize(300, 500);
@@ -319,10 +319,10 @@ public final class SceneLoader {
             GameState.currentId = GameState.result;
             switch (i) {
                 case 0:
-                    board.getSprite(GameState.result).apply(GameState.effects[14]);
+                    board.labelsOf(GameState.result).setTint(GameState.tints[14]);
                     break;
                 case 1:
-                    board.getSprite(GameState.result).apply(GameState.effects[15]);
+                    board.labelsOf(GameState.result).setTint(GameState.tints[15]);
                     break;
             }
         }
@@ -338,7 +338,7 @@ public final class SceneLoader {
         }
 
         // Playback starts only after all sprites exist and their behaviors have run.
-        Engine.music.play();
+        GameEngine.current.play();
     }
 
     /**
@@ -392,7 +392,7 @@ public final class SceneLoader {
     }
 
     public static final void loadScene4() {
-        GameConfig board = Engine.music.board;
+        GameBoard board = GameEngine.current.board;
 
         board.setPalette(Palettes.get(4));
         Scheduler.setSize(500, 500);
@@ -407,7 +407,7 @@ public final class SceneLoader {
             GameState.currentId = GameState.result;
             switch (i) {
                 case 1:
-                    board.getSprite(GameState.result).apply(GameState.effects[13]);
+                    board.labelsOf(GameState.result).setTint(GameState.tints[13]);
                     break;
             }
         }
@@ -422,7 +422,7 @@ public final class SceneLoader {
             }
         }
 
-        Engine.music.play();
+        GameEngine.current.play();
     }
 
     /**
@@ -431,106 +431,106 @@ public final class SceneLoader {
     public static final void clearDefaults(short type, int id) {
         switch (type) {
             case 1:
-                GameState.durations.remove(id);
+                GameState.delays.remove(id);
                 break;
             case 5:
-                GameState.durations.remove(id);
+                GameState.delays.remove(id);
                 break;
             case 10:
-                GameState.durations.remove(id);
+                GameState.delays.remove(id);
                 break;
             case 12:
-                GameState.durations.remove(id);
+                GameState.delays.remove(id);
                 break;
             case 14:
-                GameState.durations.remove(id);
-                GameState.offsets.remove(id);
-                GameState.levels.remove(id);
-                GameState.rates.remove(id);
-                GameState.phases.remove(id);
-                GameState.limits.remove(id);
+                GameState.delays.remove(id);
+                GameState.sizes.remove(id);
+                GameState.marks.remove(id);
+                GameState.steps.remove(id);
+                GameState.flags.remove(id);
+                GameState.ends.remove(id);
                 // flagsH is only ever stored and cleared for type 14.
-                GameState.flagsH.remove(id);
-                GameState.tiers.remove(id);
-                GameState.buckets.remove(id);
-                GameState.counts.remove(id);
-                GameState.holdTimes.remove(id);
-                GameState.startTimes.remove(id);
-                GameState.endTimes.remove(id);
+                GameState.spans.remove(id);
+                GameState.rates.remove(id);
+                GameState.links.remove(id);
+                GameState.stages.remove(id);
+                GameState.values.remove(id);
+                GameState.offsets.remove(id);
+                GameState.timers.remove(id);
                 break;
             case 15:
-                GameState.durations.remove(id);
+                GameState.delays.remove(id);
                 break;
             case 17:
-                GameState.durations.remove(id);
-                GameState.levels.remove(id);
-                GameState.phases.remove(id);
+                GameState.delays.remove(id);
+                GameState.marks.remove(id);
+                GameState.flags.remove(id);
                 break;
             case 19:
-                GameState.durations.remove(id);
-                GameState.offsets.remove(id);
+                GameState.delays.remove(id);
+                GameState.sizes.remove(id);
                 break;
             case 22:
-                GameState.durations.remove(id);
-                GameState.levels.remove(id);
+                GameState.delays.remove(id);
+                GameState.marks.remove(id);
+                GameState.steps.remove(id);
+                GameState.flags.remove(id);
+                GameState.ends.remove(id);
+                GameState.stages.remove(id);
                 GameState.rates.remove(id);
-                GameState.phases.remove(id);
-                GameState.limits.remove(id);
-                GameState.counts.remove(id);
-                GameState.tiers.remove(id);
-                GameState.buckets.remove(id);
-                GameState.holdTimes.remove(id);
-                GameState.startTimes.remove(id);
-                GameState.endTimes.remove(id);
+                GameState.links.remove(id);
+                GameState.values.remove(id);
+                GameState.offsets.remove(id);
+                GameState.timers.remove(id);
                 break;
             case 23:
-                GameState.durations.remove(id);
-                GameState.offsets.remove(id);
+                GameState.delays.remove(id);
+                GameState.sizes.remove(id);
                 break;
             case 24:
-                GameState.offsets.remove(id);
+                GameState.sizes.remove(id);
                 break;
             case 25:
-                GameState.durations.remove(id);
+                GameState.delays.remove(id);
                 break;
             case 28:
-                GameState.durations.remove(id);
+                GameState.delays.remove(id);
                 break;
             case 30:
-                GameState.durations.remove(id);
+                GameState.delays.remove(id);
                 break;
             case 31:
-                GameState.durations.remove(id);
+                GameState.delays.remove(id);
                 break;
             case 32:
-                GameState.offsets.remove(id);
+                GameState.sizes.remove(id);
                 break;
             case 33:
-                GameState.durations.remove(id);
-                GameState.offsets.remove(id);
+                GameState.delays.remove(id);
+                GameState.sizes.remove(id);
                 break;
             case 34:
-                GameState.durations.remove(id);
+                GameState.delays.remove(id);
                 break;
             case 35:
-                GameState.offsets.remove(id);
+                GameState.sizes.remove(id);
                 break;
             case 46:
-                GameState.durations.remove(id);
-                GameState.offsets.remove(id);
+                GameState.delays.remove(id);
+                GameState.sizes.remove(id);
                 break;
             case 48:
-                GameState.durations.remove(id);
-                GameState.offsets.remove(id);
-                GameState.levels.remove(id);
-                GameState.rates.remove(id);
+                GameState.delays.remove(id);
+                GameState.sizes.remove(id);
+                GameState.marks.remove(id);
+                GameState.steps.remove(id);
                 break;
             case 52:
-                GameState.durations.remove(id);
+                GameState.delays.remove(id);
                 break;
             case 59:
-                GameState.durations.remove(id);
-                GameState.offsets.remove(id);
+                GameState.delays.remove(id);
+                GameState.sizes.remove(id);
                 break;
         }
     }
@@ -545,108 +545,108 @@ public final class SceneLoader {
 
         switch (type) {
             case 1:
-                GameState.durations.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
                 break;
             case 5:
-                GameState.durations.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
                 break;
             case 10:
-                GameState.durations.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
                 break;
             case 12:
-                GameState.durations.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
                 break;
             case 14:
-                GameState.durations.put(id, new Integer(0));
-                GameState.offsets.put(id, new Integer(0));
-                GameState.levels.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
+                GameState.sizes.put(id, new Integer(0));
+                GameState.marks.put(id, new Integer(0));
+                GameState.steps.put(id, new Integer(0));
+                GameState.flags.put(id, new Integer(0));
+                GameState.ends.put(id, new Integer(0));
+                GameState.spans.put(id, new Integer(0));
+                GameState.stages.put(id, new Integer(0));
                 GameState.rates.put(id, new Integer(0));
-                GameState.phases.put(id, new Integer(0));
-                GameState.limits.put(id, new Integer(0));
-                GameState.flagsH.put(id, new Integer(0));
-                GameState.counts.put(id, new Integer(0));
-                GameState.tiers.put(id, new Integer(0));
-                GameState.buckets.put(id, new Bucket(Engine.music.board));
-                GameState.holdTimes.put(id, new Integer(0));
-                GameState.startTimes.put(id, new Integer(0));
-                GameState.endTimes.put(id, new Integer(0));
+                GameState.links.put(id, new Bucket(GameEngine.current.board));
+                GameState.values.put(id, new Integer(0));
+                GameState.offsets.put(id, new Integer(0));
+                GameState.timers.put(id, new Integer(0));
                 break;
             case 15:
-                GameState.durations.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
                 break;
             case 17:
-                GameState.durations.put(id, new Integer(0));
-                GameState.levels.put(id, new Bucket(Engine.music.board));
-                GameState.phases.put(id, new Bucket(Engine.music.board));
+                GameState.delays.put(id, new Integer(0));
+                GameState.marks.put(id, new Bucket(GameEngine.current.board));
+                GameState.flags.put(id, new Bucket(GameEngine.current.board));
                 break;
             case 19:
-                GameState.durations.put(id, new Integer(0));
-                GameState.offsets.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
+                GameState.sizes.put(id, new Integer(0));
                 break;
             case 22:
-                GameState.durations.put(id, new Integer(0));
-                GameState.levels.put(id, new Bucket(Engine.music.board));
-                GameState.rates.put(id, new Integer(0));
-                GameState.phases.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
+                GameState.marks.put(id, new Bucket(GameEngine.current.board));
+                GameState.steps.put(id, new Integer(0));
+                GameState.flags.put(id, new Integer(0));
                 // Type 22 starts limits at 2880, one coordinate unit, not 0.
-                GameState.limits.put(id, new Integer(2880));
-                GameState.counts.put(id, new Bucket(Engine.music.board));
-                GameState.tiers.put(id, new Integer(0));
-                GameState.buckets.put(id, new Bucket(Engine.music.board));
-                GameState.holdTimes.put(id, new Integer(0));
-                GameState.startTimes.put(id, new Integer(0));
-                GameState.endTimes.put(id, new Integer(0));
+                GameState.ends.put(id, new Integer(2880));
+                GameState.stages.put(id, new Bucket(GameEngine.current.board));
+                GameState.rates.put(id, new Integer(0));
+                GameState.links.put(id, new Bucket(GameEngine.current.board));
+                GameState.values.put(id, new Integer(0));
+                GameState.offsets.put(id, new Integer(0));
+                GameState.timers.put(id, new Integer(0));
                 break;
             case 23:
-                GameState.durations.put(id, new Integer(0));
-                GameState.offsets.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
+                GameState.sizes.put(id, new Integer(0));
                 break;
             case 24:
-                GameState.offsets.put(id, new Bucket(Engine.music.board));
+                GameState.sizes.put(id, new Bucket(GameEngine.current.board));
                 break;
             case 25:
-                GameState.durations.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
                 break;
             case 28:
-                GameState.durations.put(id, new Integer(288000));
+                GameState.delays.put(id, new Integer(288000));
                 break;
             case 30:
-                GameState.durations.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
                 break;
             case 31:
-                GameState.durations.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
                 break;
             case 32:
-                GameState.offsets.put(id, new Bucket(Engine.music.board));
+                GameState.sizes.put(id, new Bucket(GameEngine.current.board));
                 break;
             case 33:
-                GameState.durations.put(id, new Integer(0));
-                GameState.offsets.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
+                GameState.sizes.put(id, new Integer(0));
                 break;
             case 34:
-                GameState.durations.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
                 break;
             case 35:
-                GameState.offsets.put(id, new Bucket(Engine.music.board));
+                GameState.sizes.put(id, new Bucket(GameEngine.current.board));
                 break;
             case 46:
-                GameState.durations.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
                 // Type 46 starts offsets at -2880.
-                GameState.offsets.put(id, new Integer(-2880));
+                GameState.sizes.put(id, new Integer(-2880));
                 break;
             case 48:
                 // Type 48 starts durations at 2880000 and offsets at 288000, not at zero.
-                GameState.durations.put(id, new Integer(2880000));
-                GameState.offsets.put(id, new Integer(288000));
-                GameState.levels.put(id, new Integer(0));
-                GameState.rates.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(2880000));
+                GameState.sizes.put(id, new Integer(288000));
+                GameState.marks.put(id, new Integer(0));
+                GameState.steps.put(id, new Integer(0));
                 break;
             case 52:
-                GameState.durations.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
                 break;
             case 59:
-                GameState.durations.put(id, new Integer(0));
-                GameState.offsets.put(id, new Integer(0));
+                GameState.delays.put(id, new Integer(0));
+                GameState.sizes.put(id, new Integer(0));
                 break;
         }
 
@@ -654,7 +654,7 @@ public final class SceneLoader {
     }
 
     public static final void loadScene3() {
-        GameConfig board = Engine.music.board;
+        GameBoard board = GameEngine.current.board;
 
         board.setPalette(Palettes.get(3));
         Scheduler.setSize(300, 400);
@@ -682,12 +682,12 @@ public final class SceneLoader {
         }
 
         // The trigger is issued after every behavior has run and before playback starts.
-        Scheduler.trigger(8, Integer.MAX_VALUE, 1, true);
-        Engine.music.play();
+        Scheduler.queue(8, Integer.MAX_VALUE, 1, true);
+        GameEngine.current.play();
     }
 
     public static final void loadScene2() {
-        GameConfig board = Engine.music.board;
+        GameBoard board = GameEngine.current.board;
 
         board.setPalette(Palettes.get(2));
         Scheduler.setSize(500, 500);
@@ -702,13 +702,13 @@ public final class SceneLoader {
             GameState.currentId = GameState.result;
             switch (i) {
                 case 5:
-                    board.getSprite(GameState.result).apply(GameState.effects[10]);
+                    board.labelsOf(GameState.result).setTint(GameState.tints[10]);
                     break;
                 case 7:
-                    board.getSprite(GameState.result).apply(GameState.effects[11]);
+                    board.labelsOf(GameState.result).setTint(GameState.tints[11]);
                     break;
                 case 8:
-                    board.getSprite(GameState.result).apply(GameState.effects[12]);
+                    board.labelsOf(GameState.result).setTint(GameState.tints[12]);
                     break;
             }
 
@@ -723,11 +723,11 @@ public final class SceneLoader {
             runBehaviors(GameState.result);
         }
 
-        Engine.music.play();
+        GameEngine.current.play();
     }
 
     public static final void loadScene1() {
-        GameConfig board = Engine.music.board;
+        GameBoard board = GameEngine.current.board;
 
         board.setPalette(Palettes.get(1));
         Scheduler.setSize(500, 500);
@@ -742,7 +742,7 @@ public final class SceneLoader {
             GameState.currentId = GameState.result;
             switch (i) {
                 case 0:
-                    board.getSprite(GameState.result).apply(GameState.effects[9]);
+                    board.labelsOf(GameState.result).setTint(GameState.tints[9]);
                     break;
             }
         }
@@ -756,11 +756,11 @@ public final class SceneLoader {
             }
          }
 
-        Engine.music.play();
+        GameEngine.current.play();
     }
 
     public static final void loadScene0() {
-        GameConfig board = Engine.music.board;
+        GameBoard board = GameEngine.current.board;
 
         // Scene 0 sets no palette, unlike scenes 1 to 5.
         Scheduler.setSize(240, 400);
@@ -775,7 +775,7 @@ public final class SceneLoader {
             GameState.currentId = GameState.result;
             switch (i) {
                 case 1:
-                    board.getSprite(GameState.result).apply(GameState.effects[8]);
+                    board.labelsOf(GameState.result).setTint(GameState.tints[8]);
                     break;
             }
 
@@ -797,7 +797,7 @@ public final class SceneLoader {
             }
         }
 
-        Engine.music.play();
+        GameEngine.current.play();
     }
 
     /**
@@ -805,7 +805,7 @@ public final class SceneLoader {
      * created here run their own behaviors with the current object as parent.
      */
     public static final void runBehaviors(int objectId) {
-        GameConfig board = Engine.music.board;
+        GameBoard board = GameEngine.current.board;
 
         // Only currentId, result and currentList are restored on exit; parentId and currentCell
         // keep whatever the cases left. That is why the cases save and restore parentId
@@ -821,10 +821,10 @@ public final class SceneLoader {
         // Features run from the last id to the first, so a later feature's moves and schedules
         // happen before an earlier one's. Reordering cell.ids changes the result wherever two
         // features touch the same cell.
-        for (int i = cell.ids.length - 1; i >= 0; i--) {
-            short featureType = cell.ids[i];
+        for (int i = cell.groups.length - 1; i >= 0; i--) {
+            short featureType = cell.groups[i];
             // only features flagged with bit 4 have a load-time behavior
-            if ((GameConfig.flags[featureType] & 0x4) != 0) {
+            if ((GameBoard.flags[featureType] & 0x4) != 0) {
                 // This is reset on every flagged feature because several cases below point
                 // currentCell at a new sprite, and nested runBehaviors calls leave it on their own
                 // cell.
@@ -833,9 +833,10 @@ public final class SceneLoader {
                 switch (featureType) {
 
                     case 1: {
-                        int projectileId = board.add(Cell.create(
-                            GameState.spriteDefs[51],
-                            69, 2, 206, 60, Clock.spawnX(), Clock.spawnY(),
+                        Scheduler.schedule(19, GameState.currentId, GameState.currentCell.id, 300, false);
+                        int projectileId = board.spawn(Cell.create(
+                            GameState.kinds[51],
+                            69, 2, 206, 60, Clock.start(), Clock.end(),
                             Integer.MAX_VALUE, null, false));
                         // The projectile's behaviors run without parentId being set, unlike cases
                         // 5 and 17.
@@ -847,13 +848,13 @@ public final class SceneLoader {
 
                     case 4: {
                         Scheduler.schedule(18, GameState.currentId, GameState.currentCell.id, 1660, true);
-                        board.getSprite(GameState.currentId).setStyles(GameState.styles[10], GameState.styles[10]);
+                        board.labelsOf(GameState.currentId).setStyles(GameState.palettes[10], GameState.palettes[10]);
                         break;
                     }
 
                     case 5: {
                         int ptookaId = createSpriteVariant(44,
-                            Clock.spawnX(), Clock.spawnY(),
+                            Clock.start(), Clock.end(),
                             Integer.MAX_VALUE, false, true);
 
                         // parentId points at this object while the nested sprite's behaviors run,
@@ -864,105 +865,105 @@ public final class SceneLoader {
                         GameState.parentId = GameState.currentId;
                         GameState.currentId = ptookaId;
                         runBehaviors(ptookaId);
-                        Scheduler.pause(1);
+                        Scheduler.cancel(1);
                         GameState.currentId = _savedId;
                         GameState.parentId = _savedParent;
-                        GameState.durations.put(GameState.currentId, new Integer(2880));
+                        GameState.delays.put(GameState.currentId, new Integer(2880));
                         break;
                     }
 
                     case 6: {
                         Scheduler.schedule(15, GameState.currentId, GameState.currentCell.id, 70, true);
-                        Scheduler.moveBy(GameState.currentCell,
-                            (int) Ratios.first(57600L, 385920L),
-                            -(int) Ratios.second(57600L, 385920L));
+                        Scheduler.setVelocity(GameState.currentCell,
+                            (int) Ratios.scaleX(57600L, 385920L),
+                            -(int) Ratios.scaleY(57600L, 385920L));
                         break;
                     }
 
                     case 7: {
                         Scheduler.schedule(13, GameState.currentId, GameState.currentCell.id, 70, true);
-                        Scheduler.moveBy(GameState.currentCell,
-                            (int) Ratios.first(86400L, 555840L),
-                            -(int) Ratios.second(86400L, 555840L));
+                        Scheduler.setVelocity(GameState.currentCell,
+                            (int) Ratios.scaleX(86400L, 555840L),
+                            -(int) Ratios.scaleY(86400L, 555840L));
                         break;
                     }
 
                     case 8: {
                         Scheduler.schedule(9, GameState.currentId, GameState.currentCell.id, 70, true);
-                        Scheduler.moveTo(GameState.currentCell, 144000, 144000);
+                        Scheduler.setPosition(GameState.currentCell, 144000, 144000);
                         break;
                     }
 
                     case 9: {
-                        Scheduler.moveBy(GameState.currentCell,
-                            (int) Ratios.first(28800L, 0L),
-                            -(int) Ratios.second(28800L, 0L));
+                        Scheduler.setVelocity(GameState.currentCell,
+                            (int) Ratios.scaleX(28800L, 0L),
+                            -(int) Ratios.scaleY(28800L, 0L));
                         break;
                     }
 
                     case 11: {
                         Scheduler.schedule(16, GameState.currentId, GameState.currentCell.id, 70, true);
-                        Scheduler.moveBy(GameState.currentCell,
-                            (int) Ratios.first(129600L, 192960L),
-                            -(int) Ratios.second(129600L, 192960L));
+                        Scheduler.setVelocity(GameState.currentCell,
+                            (int) Ratios.scaleX(129600L, 192960L),
+                            -(int) Ratios.scaleY(129600L, 192960L));
                         break;
                     }
 
                     case 13: {
-                        board.getSprite(GameState.currentId).setText(0, Integer.toString(TimeConverter.format((long) GameState.counters[0])));
-                        board.getSprite(GameState.currentId).setText(3, Integer.toString(TimeConverter.format((long) GameState.counters[0])));
+                        board.labelsOf(GameState.currentId).setLabel(0, Integer.toString(TimeConverter.format((long) GameState.records[0])));
+                        board.labelsOf(GameState.currentId).setLabel(3, Integer.toString(TimeConverter.format((long) GameState.records[0])));
                         break;
                     }
 
                     case 14: {
                         // These timers are zeroed before updateSchedule, so the schedule is built
                         // from cleared values.
-                        GameState.timers[8] = 0;
-                        GameState.timers[0] = 0;
-                        GameState.timers[1] = 0;
-                        GameState.timers[2] = 0;
-                        GameState.timers[3] = 0;
-                        GameState.timers[4] = 0;
-                        GameState.timers[11] = 0;
+                        GameState.counters[8] = 0;
+                        GameState.counters[0] = 0;
+                        GameState.counters[1] = 0;
+                        GameState.counters[2] = 0;
+                        GameState.counters[3] = 0;
+                        GameState.counters[4] = 0;
+                        GameState.counters[11] = 0;
 
-                        ScheduleController.updateSchedule(GameState.currentId);
+                        ScheduleController.placeColumns(GameState.currentId);
 
                         Clock.setRange(2880L, 5760L);
                         // Each range is set just before its next() call, so startTimes and
                         // endTimes are drawn from 2880–5760 and 2880–8640 respectively.
-                        GameState.startTimes.put(GameState.currentId, new Integer((int) (0L + Clock.next())));
+                        GameState.offsets.put(GameState.currentId, new Integer((int) (0L + Clock.next())));
                         Clock.setRange(2880L, 8640L);
-                        GameState.endTimes.put(GameState.currentId, new Integer((int) (0L + Clock.next())));
+                        GameState.timers.put(GameState.currentId, new Integer((int) (0L + Clock.next())));
 
-                        int _newId = createSpriteVariant(29, Clock.spawnX(), Clock.spawnY(),
+                        int _newId = createSpriteVariant(29, Clock.start(), Clock.end(),
                             Integer.MAX_VALUE, false, true);
                         runBehaviors(_newId);
 
-                        int itemId = board.add(Cell.create(
-                            GameState.spriteDefs[61],
+                        int itemId = board.spawn(Cell.create(
+                            GameState.kinds[61],
                             32, 5, 36, 36,
-                            Clock.spawnX(), Clock.spawnY(),
+                            Clock.start(), Clock.end(),
                             Integer.MAX_VALUE, null, false));
                         runBehaviors(itemId);
                         break;
                     }
 
                     case 15: {
-                        int obj1Id = board.add(Cell.create(
-                            GameState.spriteDefs[57],
-                            49, 2, 121, 280, Clock.spawnX(), Clock.spawnY(),
+                        int obj1Id = board.spawn(Cell.create(
+                            GameState.kinds[57],
+                            49, 2, 121, 280, Clock.start(), Clock.end(),
                             Integer.MAX_VALUE, null, false));
                         runBehaviors(obj1Id);
 
-                        int obj2Id = board.add(Cell.create(
-                            GameState.spriteDefs[58],
-                            50, 2, 120, 280, Clock.spawnX(), Clock.spawnY(),
+                        int obj2Id = board.spawn(Cell.create(
+                            GameState.kinds[58],
+                            50, 2, 120, 280, Clock.start(), Clock.end(),
                             Integer.MAX_VALUE, null, false));
                         runBehaviors(obj2Id);
 
-                        int obj3Id = board.add(Cell.create(
-                            GameState.spriteDefs[59],
-                            51, 2, 240, 72, Clock.spawnX(), Clock.spawnY(),
+                        int obj3Id = board.spawn(Cell.create(
+                            GameState.kinds[59],
+                            51, 2, 240, 72, Clock.start(), Clock.end(),
                             Integer.MAX_VALUE, null, false));
                         runBehaviors(obj3Id);
 
@@ -970,24 +971,24 @@ public final class SceneLoader {
                         // duration set to 2880000 before any applyTimeOffset call runs. The depth
                         // counter is raised around each pass and clamped at 0 after lowering, and
                         // -1 slots are skipped.
-                        IdList deferredList15 = GameConfig.lists[48];
-                        GameConfig.depths[48]++;
-                        for (int i15 = 0; i15 < deferredList15.size; i15++) {
-                            if (deferredList15.items[i15] == -1) continue;
-                            GameState.result = deferredList15.items[i15];
-                            GameState.durations.put(GameState.result, new Integer(2880000));
+                        IdList deferredList15 = GameBoard.idLists[48];
+                        GameBoard.iterDepth[48]++;
+                        for (int i15 = 0; i15 < deferredList15.count; i15++) {
+                            if (deferredList15.ids[i15] == -1) continue;
+                            GameState.result = deferredList15.ids[i15];
+                            GameState.delays.put(GameState.result, new Integer(2880000));
                         }
-                        GameConfig.depths[48]--;
-                        if (GameConfig.depths[48] < 0) GameConfig.depths[48] = 0;
-                        deferredList15 = GameConfig.lists[48];
-                        GameConfig.depths[48]++;
-                        for (int i15 = 0; i15 < deferredList15.size; i15++) {
-                            if (deferredList15.items[i15] == -1) continue;
-                            GameState.result = deferredList15.items[i15];
+                        GameBoard.iterDepth[48]--;
+                        if (GameBoard.iterDepth[48] < 0) GameBoard.iterDepth[48] = 0;
+                        deferredList15 = GameBoard.idLists[48];
+                        GameBoard.iterDepth[48]++;
+                        for (int i15 = 0; i15 < deferredList15.count; i15++) {
+                            if (deferredList15.ids[i15] == -1) continue;
+                            GameState.result = deferredList15.ids[i15];
                             ScheduleController.applyTimeOffset(GameState.result);
                         }
-                        GameConfig.depths[48]--;
-                        if (GameConfig.depths[48] < 0) GameConfig.depths[48] = 0;
+                        GameBoard.iterDepth[48]--;
+                        if (GameBoard.iterDepth[48] < 0) GameBoard.iterDepth[48] = 0;
 
                         // The three nested runBehaviors calls above left currentCell on obj3's
                         // cell, so it is fetched again before scheduling against this object.
@@ -998,27 +999,27 @@ public final class SceneLoader {
                     }
 
                     case 16: {
-                        Scheduler.alignTo(board, GameState.currentCell, 14400000);
+                        Scheduler.setTimer(board, GameState.currentCell, 14400000);
 
                         int itemId = createSpriteVariant(27,
-                            Clock.spawnX(), Clock.spawnY(),
+                            Clock.start(), Clock.end(),
                             Integer.MAX_VALUE, false, true);
                         int _sid = GameState.currentId;
                         int _spid = GameState.parentId;
                         GameState.parentId = GameState.currentId;
                         GameState.currentId = itemId;
                         GameState.currentCell = board.getCell(GameState.currentId);
-                        Scheduler.moveTo(GameState.currentCell,
-                            (int) (345600L - 2880L * Clock.spanOf(board, GameState.currentId) / 5760L), 17280);
+                        Scheduler.setPosition(GameState.currentCell,
+                            (int) (345600L - 2880L * Clock.widthOf(board, GameState.currentId) / 5760L), 17280);
                         // The item is aligned 28800 past the parent's offset, and the second item
                         // below is aligned 25920 past it.
-                        Scheduler.alignTo(board, GameState.currentCell, (int) (Clock.offsetOf(board, GameState.parentId) + 28800L));
+                        Scheduler.setTimer(board, GameState.currentCell, (int) (Clock.offsetOf(board, GameState.parentId) + 28800L));
                         GameState.currentId = _sid;
                         GameState.parentId = _spid;
 
-                        int itemId2 = board.add(Cell.create(
-                            GameState.spriteDefs[56],
-                            31, 24, 36, 36, Clock.spawnX(), Clock.spawnY(),
+                        int itemId2 = board.spawn(Cell.create(
+                            GameState.kinds[56],
+                            31, 24, 36, 36, Clock.start(), Clock.end(),
                             Integer.MAX_VALUE, null, false));
                         int _sid2 = GameState.currentId;
                         int _spid2 = GameState.parentId;
@@ -1027,8 +1028,8 @@ public final class SceneLoader {
                         GameState.currentId = itemId2;
                         GameState.result = itemId2;
                         GameState.currentCell = board.getCell(GameState.currentId);
-                        Scheduler.moveTo(GameState.currentCell, 17280, 17280);
-                        Scheduler.alignTo(board, GameState.currentCell, (int) (Clock.offsetOf(board, GameState.parentId) + 25920L));
+                        Scheduler.setPosition(GameState.currentCell, 17280, 17280);
+                        Scheduler.setTimer(board, GameState.currentCell, (int) (Clock.offsetOf(board, GameState.parentId) + 25920L));
                         GameState.currentId = _sid2;
                         GameState.parentId = _spid2;
                         GameState.result = _sr2;
@@ -1037,64 +1038,64 @@ public final class SceneLoader {
 
                     case 17: {
                         int ptookaId = createSpriteVariant(44,
-                            Clock.spawnX(), Clock.spawnY(),
+                            Clock.start(), Clock.end(),
                             Integer.MAX_VALUE, false, true);
                         int _sid17 = GameState.currentId;
                         int _spid17 = GameState.parentId;
                         GameState.parentId = GameState.currentId;
                         GameState.currentId = ptookaId;
                         runBehaviors(ptookaId);
-                        Scheduler.pause(1);
+                        Scheduler.cancel(1);
                         GameState.currentId = _sid17;
                         GameState.parentId = _spid17;
-                        ScheduleController.prepare(GameState.currentId);
+                        ScheduleController.spawnGates(GameState.currentId);
 
-                        int itemId17 = board.add(Cell.create(
-                            GameState.spriteDefs[53],
-                            45, 24, 92, 43, Clock.spawnX(), Clock.spawnY(),
-                            Integer.MAX_VALUE, GameState.styles[1], false));
+                        int itemId17 = board.spawn(Cell.create(
+                            GameState.kinds[53],
+                            45, 24, 92, 43, Clock.start(), Clock.end(),
+                            Integer.MAX_VALUE, GameState.palettes[1], false));
                         int _sid17b = GameState.currentId;
                         int _spid17b = GameState.parentId;
                         int _sr17b = GameState.result;
                         GameState.parentId = GameState.currentId;
                         GameState.currentId = itemId17;
                         GameState.result = itemId17;
-                        board.getSprite(GameState.result).apply(GameState.effects[17]);
+                        board.labelsOf(GameState.result).setTint(GameState.tints[17]);
                         GameState.currentCell = board.getCell(GameState.currentId);
-                        Scheduler.moveTo(GameState.currentCell,
-                            (int) (345600L - 2880L * Clock.spanOf(board, GameState.currentId) / 5760L), 927360);
+                        Scheduler.setPosition(GameState.currentCell,
+                            (int) (345600L - 2880L * Clock.widthOf(board, GameState.currentId) / 5760L), 927360);
                         GameState.currentId = _sid17b;
                         GameState.parentId = _spid17b;
                         GameState.result = _sr17b;
 
-                        GameState.durations.put(GameState.currentId, new Integer(2880));
+                        GameState.delays.put(GameState.currentId, new Integer(2880));
 
                         // The cast needs an Integer under durations for this id, which the put
                         // just above guarantees whatever applyDefaults stored.
-                        ScheduleController.scheduleRefresh(GameState.currentId,
-                            ((Integer) GameState.durations.get(GameState.currentId)).intValue());
+                        ScheduleController.showLevel(GameState.currentId,
+                            ((Integer) GameState.delays.get(GameState.currentId)).intValue());
 
                         // The same depth-guarded walk is used over list 18; each live entry gets
                         // setLabels with this object's duration, 2880 from just above.
-                        IdList deferredList17 = GameConfig.lists[18];
-                        GameConfig.depths[18]++;
-                        for (int i17 = 0; i17 < deferredList17.size; i17++) {
-                            if (deferredList17.items[i17] == -1) continue;
-                            GameState.result = deferredList17.items[i17];
-                            ScheduleController.setLabels(GameState.result,
-                                ((Integer) GameState.durations.get(GameState.currentId)).intValue());
+                        IdList deferredList17 = GameBoard.idLists[18];
+                        GameBoard.iterDepth[18]++;
+                        for (int i17 = 0; i17 < deferredList17.count; i17++) {
+                            if (deferredList17.ids[i17] == -1) continue;
+                            GameState.result = deferredList17.ids[i17];
+                            ScheduleController.setValueLabels(GameState.result,
+                                ((Integer) GameState.delays.get(GameState.currentId)).intValue());
                         }
-                        GameConfig.depths[18]--;
-                        if (GameConfig.depths[18] < 0) GameConfig.depths[18] = 0;
+                        GameBoard.iterDepth[18]--;
+                        if (GameBoard.iterDepth[18] < 0) GameBoard.iterDepth[18] = 0;
 
                         int ptimeId = createSpriteVariant(43,
-                            Clock.spawnX(), Clock.spawnY(),
+                            Clock.start(), Clock.end(),
                             Integer.MAX_VALUE, false, true);
                         int _sid17c = GameState.currentId;
                         int _spid17c = GameState.parentId;
                         GameState.parentId = GameState.currentId;
                         GameState.currentId = ptimeId;
-                        ScheduleController.setIcons(ptimeId, 2880L);
+                        ScheduleController.placeByLevel(ptimeId, 2880L);
                         GameState.currentId = _sid17c;
                         GameState.parentId = _spid17c;
                         break;
@@ -1104,46 +1105,46 @@ public final class SceneLoader {
                         Scheduler.schedule(14, GameState.currentId, GameState.currentCell.id, 70, false);
                         // The cell's start and end are recorded under durations and offsets,
                         // matching the two Integer slots applyDefaults gives type 19.
-                        GameState.durations.put(GameState.currentId, new Integer(Clock.startOf(board, GameState.currentId)));
-                        GameState.offsets.put(GameState.currentId, new Integer(Clock.endOf(board, GameState.currentId)));
-                        Scheduler.trigger(0, 19, 0, false);
+                        GameState.delays.put(GameState.currentId, new Integer(Clock.xOf(board, GameState.currentId)));
+                        GameState.sizes.put(GameState.currentId, new Integer(Clock.yOf(board, GameState.currentId)));
+                        Scheduler.queue(0, 19, 0, false);
 
                         break;
                     }
 
                     case 20: {
-                        board.getSprite(GameState.currentId).setText(2, Integer.toString(TimeConverter.format((long) GameState.timers[6])));
-                        board.getSprite(GameState.currentId).setText(3, Integer.toString(TimeConverter.format((long) GameState.timers[6])));
+                        board.labelsOf(GameState.currentId).setLabel(2, Integer.toString(TimeConverter.format((long) GameState.counters[6])));
+                        board.labelsOf(GameState.currentId).setLabel(3, Integer.toString(TimeConverter.format((long) GameState.counters[6])));
                         break;
                     }
 
                     case 21: {
-                        Scheduler.alignTo(board, GameState.currentCell, 28800);
-                        board.getSprite(GameState.currentId).setText(0, PlatformBridge.texts[2]);
-                        board.getSprite(GameState.currentId).setText(1, PlatformBridge.texts[2]);
+                        Scheduler.setTimer(board, GameState.currentCell, 28800);
+                        board.labelsOf(GameState.currentId).setLabel(0, PlatformBridge.labels[2]);
+                        board.labelsOf(GameState.currentId).setLabel(1, PlatformBridge.labels[2]);
                         break;
                     }
 
                     case 22: {
-                        Scheduler.setSpeed(GameState.currentCell, 28800);
-                        Scheduler.setDelay(GameState.currentCell, 86400);
+                        Scheduler.setGravity(GameState.currentCell, 28800);
+                        Scheduler.setVelocityY(GameState.currentCell, 86400);
                         break;
                     }
 
                     case 23: {
-                        board.getSprite(GameState.currentId).setStyle(5, GameState.styles[10]);
+                        board.labelsOf(GameState.currentId).setStyle(5, GameState.palettes[10]);
                         break;
                     }
 
                     case 24: {
-                        board.getSprite(GameState.currentId).setStyle(5, GameState.styles[10]);
+                        board.labelsOf(GameState.currentId).setStyle(5, GameState.palettes[10]);
                         break;
                     }
 
                     case 26: {
-                        Scheduler.alignTo(board, GameState.currentCell, 4320000);
+                        Scheduler.setTimer(board, GameState.currentCell, 4320000);
 
-                        Clock.setMax(4320000L);
+                        Clock.setRange(0L, 4320000L);
                         // The schedule delay is 288000 plus a draw capped at 4320000, passed
                         // through TimeConverter.format.
                         Scheduler.schedule(6, GameState.currentId, GameState.currentCell.id, TimeConverter.format(288000L + Clock.next()), false);
@@ -1153,19 +1154,19 @@ public final class SceneLoader {
                     }
 
                     case 29: {
-                        ScheduleController.initCycle(GameState.currentId);
-                        board.getSprite(GameState.currentId).setStyle(6, GameState.styles[10]);
+                        ScheduleController.queueTierSix(GameState.currentId);
+                        board.labelsOf(GameState.currentId).setStyle(6, GameState.palettes[10]);
                         break;
                     }
 
                     case 32: {
                         Scheduler.setVisible(GameState.currentCell, false);
-                        Scheduler.moveTo(GameState.currentCell,
-                            (int) (691200L - Clock.spanOf(board, GameState.currentId) - 5760L), 17280);
-                        Scheduler.alignTo(board, GameState.currentCell, 14402880);
-                        int itemId32 = board.add(Cell.create(
-                            GameState.spriteDefs[54],
-                            30, 6, 38, 38, Clock.spawnX(), Clock.spawnY(),
+                        Scheduler.setPosition(GameState.currentCell,
+                            (int) (691200L - Clock.widthOf(board, GameState.currentId) - 5760L), 17280);
+                        Scheduler.setTimer(board, GameState.currentCell, 14402880);
+                        int itemId32 = board.spawn(Cell.create(
+                            GameState.kinds[54],
+                            30, 6, 38, 38, Clock.start(), Clock.end(),
                             Integer.MAX_VALUE, null, false));
                         int _sid32 = GameState.currentId;
                         int _spid32 = GameState.parentId;
@@ -1175,27 +1176,27 @@ public final class SceneLoader {
                         GameState.result = itemId32;
                         GameState.currentCell = board.getCell(GameState.currentId);
                         // centre the new wheel on its parent
-                        Scheduler.moveTo(GameState.currentCell,
-                            (int) (Clock.startOf(board, GameState.parentId) + 2880L * Clock.spanOf(board, GameState.parentId) / 5760L
-                                - 2880L * Clock.spanOf(board, GameState.currentId) / 5760L),
-                            (int) (Clock.endOf(board, GameState.parentId) + 2880L * Clock.heightOf(board, GameState.parentId) / 5760L
+                        Scheduler.setPosition(GameState.currentCell,
+                            (int) (Clock.xOf(board, GameState.parentId) + 2880L * Clock.widthOf(board, GameState.parentId) / 5760L
+                                - 2880L * Clock.widthOf(board, GameState.currentId) / 5760L),
+                            (int) (Clock.yOf(board, GameState.parentId) + 2880L * Clock.heightOf(board, GameState.parentId) / 5760L
                                 - 2880L * Clock.heightOf(board, GameState.currentId) / 5760L));
                         // The cast needs the parent's offsets entry to be a Bucket, as
                         // applyDefaults stores for types 24, 32 and 35; an Integer entry from any
                         // other type throws ClassCastException here. The parent is the object
                         // running this feature, because parentId was set to it just above.
-                        Bucket dBk4 = (Bucket) GameState.offsets.get(GameState.parentId);
+                        Bucket dBk4 = (Bucket) GameState.sizes.get(GameState.parentId);
                         // A bucket that already holds entries is replaced under the parent's key
                         // by its clone, and the new id is added to that replacement. An empty
                         // bucket is added to in place.
-                        if (dBk4.count > 0) {
-                            GameState.offsets.put(GameState.parentId, dBk4.clone());
-                            dBk4 = (Bucket) GameState.offsets.get(GameState.parentId);
+                        if (dBk4.size > 0) {
+                            GameState.sizes.put(GameState.parentId, dBk4.clone());
+                            dBk4 = (Bucket) GameState.sizes.get(GameState.parentId);
                         }
                         dBk4.add(GameState.currentId);
                         // The child is aligned one unit (2880) after the parent's offset and
                         // hidden, like the parent above.
-                        Scheduler.alignTo(board, GameState.currentCell, (int) (Clock.offsetOf(board, GameState.parentId) + 2880L));
+                        Scheduler.setTimer(board, GameState.currentCell, (int) (Clock.offsetOf(board, GameState.parentId) + 2880L));
                         Scheduler.setVisible(GameState.currentCell, false);
                         GameState.currentId = _sid32;
                         GameState.parentId = _spid32;
@@ -1204,42 +1205,42 @@ public final class SceneLoader {
                     }
 
                     case 33: {
-                        GameState.timers[8] = 2880;
-                        Scheduler.moveTo(GameState.currentCell,
-                            (int) (345600L - 2880L * Clock.spanOf(board, GameState.currentId) / 5760L), 158400);
-                        ScheduleController.initSequence(GameState.currentId);
+                        GameState.counters[8] = 2880;
+                        Scheduler.setPosition(GameState.currentCell,
+                            (int) (345600L - 2880L * Clock.widthOf(board, GameState.currentId) / 5760L), 158400);
+                        ScheduleController.buildRow(GameState.currentId);
                         break;
                     }
 
                     case 35: {
-                        board.getSprite(GameState.currentId).setStyle(5, GameState.styles[10]);
+                        board.labelsOf(GameState.currentId).setStyle(5, GameState.palettes[10]);
                         break;
                     }
 
                     case 44: {
-                        board.getSprite(GameState.currentId).setStyles(GameState.styles[10], GameState.styles[10]);
+                        board.labelsOf(GameState.currentId).setStyles(GameState.palettes[10], GameState.palettes[10]);
                         break;
                     }
 
                     case 49: {
                         // Types 49, 50 and 51 each fix rates for this id: -2880, 2880 and 5760.
-                        GameState.rates.put(GameState.currentId, new Integer(-2880));
+                        GameState.steps.put(GameState.currentId, new Integer(-2880));
                         break;
                     }
 
                     case 50: {
-                        GameState.rates.put(GameState.currentId, new Integer(2880));
+                        GameState.steps.put(GameState.currentId, new Integer(2880));
                         break;
                     }
 
                     case 51: {
-                        GameState.rates.put(GameState.currentId, new Integer(5760));
+                        GameState.steps.put(GameState.currentId, new Integer(5760));
                         break;
                     }
 
                     case 69: {
-                        Scheduler.moveTo(GameState.currentCell,
-                            (int) (345600L - 2880L * Clock.spanOf(board, GameState.currentId) / 5760L),
+                        Scheduler.setPosition(GameState.currentCell,
+                            (int) (345600L - 2880L * Clock.widthOf(board, GameState.currentId) / 5760L),
                             (int) (576000L - 2880L * Clock.heightOf(board, GameState.currentId) / 5760L - 72000L));
                         break;
                     }

@@ -98,7 +98,7 @@ final public class ScheduleController {
             // |steps| is 2880 and into y velocity otherwise.
             refreshSlotCount(GameState.id);
             GameState.cell = S.cellOf(GameState.id);
-            Scheduler.schedule(17, GameState.id, GameState.cell.layer, TimeConverter.format((long) ((Integer) GameState.delays.get(GameState.id)).intValue()), true);
+            Scheduler.schedule(17, GameState.id, GameState.cell.id, TimeConverter.format((long) ((Integer) GameState.delays.get(GameState.id)).intValue()), true);
             GameState.id = savedId;
             GameState.slot = savedSlot;
             GameState.pending = savedPending;
@@ -391,7 +391,7 @@ final public class ScheduleController {
             // arithmetic.
             if (((Bucket) GameState.links.get(GameState.id)).total() * 2880 == 0L) {
                 GameState.cell = S.cellOf(GameState.id);
-                Scheduler.schedule(0, GameState.id, GameState.cell.layer, 250, false);
+                Scheduler.schedule(0, GameState.id, GameState.cell.id, 250, false);
             }
             GameState.id = savedId;
             GameState.slot = savedSlot;
@@ -1452,7 +1452,7 @@ final public class ScheduleController {
         GameState.id = nn;
         {
             GameState.cell = S.cellOf(GameState.id);
-            Scheduler.schedule(8, GameState.id, GameState.cell.layer, 600, false);
+            Scheduler.schedule(8, GameState.id, GameState.cell.id, 600, false);
             GameState.id = savedId;
             GameState.slot = savedSlot;
             GameState.pending = savedPending;
@@ -1801,7 +1801,7 @@ final public class ScheduleController {
                         GameState.cell = S.cellOf(GameState.slot);
                         // rates was written on nn above and is read back here under nn; the same
                         // value goes to every list-14 object.
-                        Scheduler.schedule(1, GameState.slot, GameState.cell.layer, TimeConverter.format((long) ((Integer) GameState.rates.get(GameState.id)).intValue()), true);
+                        Scheduler.schedule(1, GameState.slot, GameState.cell.id, TimeConverter.format((long) ((Integer) GameState.rates.get(GameState.id)).intValue()), true);
                     }
                 }
                 GameBoard.iterDepth[14] -= 1;
@@ -2710,10 +2710,10 @@ final public class ScheduleController {
         {
             if (((Integer) GameState.steps.get(GameState.id)).intValue() == 2880L) {
                 GameState.cell = S.cellOf(GameState.id);
-                Scheduler.setState(S, GameState.cell, 7);
+                Scheduler.setFlag(S, GameState.cell, 7);
             } else {
                 GameState.cell = S.cellOf(GameState.id);
-                Scheduler.setState(S, GameState.cell, 8);
+                Scheduler.setFlag(S, GameState.cell, 8);
             }
             GameState.id = savedId;
             GameState.slot = savedSlot;
@@ -2997,7 +2997,7 @@ final public class ScheduleController {
                     if (list2.ids[i] != -1) {
                         GameState.slot = list2.ids[i];
                         GameState.cell = S.cellOf(GameState.slot);
-                        Scheduler.schedule(2, GameState.slot, GameState.cell.layer, 200, false);
+                        Scheduler.schedule(2, GameState.slot, GameState.cell.id, 200, false);
                     }
                 }
                 GameBoard.iterDepth[14] -= 1;
@@ -3414,7 +3414,7 @@ final public class ScheduleController {
         GameState.id = nn;
         {
             GameState.cell = S.cellOf(GameState.id);
-            Scheduler.schedule(11, GameState.id, GameState.cell.layer, 500, false);
+            Scheduler.schedule(11, GameState.id, GameState.cell.id, 500, false);
             GameState.id = savedId;
             GameState.slot = savedSlot;
             GameState.pending = savedPending;
@@ -3459,7 +3459,7 @@ final public class ScheduleController {
         GameState.id = nn;
         {
             GameState.cell = S.cellOf(GameState.id);
-            Scheduler.schedule(12, GameState.id, GameState.cell.layer, 500, true);
+            Scheduler.schedule(12, GameState.id, GameState.cell.id, 500, true);
             GameState.id = savedId;
             GameState.slot = savedSlot;
             GameState.pending = savedPending;

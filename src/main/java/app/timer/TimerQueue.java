@@ -1,17 +1,17 @@
 package app.timer;
 
-import app.map.Engine;
-import app.map.GameConfig;
+import app.map.GameEngine;
+import app.map.GameBoard;
 import app.map.SceneLoader;
 import app.map.ScheduleController;
-import app.core.Bucket;
-import app.core.Cell;
-import app.core.Clock;
-import app.core.GameState;
-import app.core.IdList;
-import app.core.Scheduler;
-import app.core.TimeConverter;
-import app.core.TimeListener;
+import app.map.core.Bucket;
+import app.map.core.Cell;
+import app.map.core.Clock;
+import app.map.core.GameState;
+import app.map.core.IdList;
+import app.map.core.Scheduler;
+import app.map.core.TimeConverter;
+import app.map.core.TimeListener;
 
 import java.util.Enumeration;
 import java.util.Stack;
@@ -27,10 +27,10 @@ public final class TimerQueue implements TimeListener {
      * addEntry keeps this order and advance pops from the top.
      */
     private Stack entries = new Stack();
-    private GameConfig game;
-    private Engine clock;
+    private GameBoard game;
+    private GameEngine clock;
 
-    private TimerQueue(GameConfig oldGame, Engine newClock) {
+    private TimerQueue(GameBoard oldGame, GameEngine newClock) {
         this.game = oldGame;
         this.clock = newClock;
     }
@@ -43,7 +43,7 @@ public final class TimerQueue implements TimeListener {
      * Only the first call builds the queue; later arguments are ignored. getInstance returns null
      * until this has run.
      */
-    public static TimerQueue createInstance(GameConfig oldGame, Engine newClock) {
+    public static TimerQueue createInstance(GameBoard oldGame, GameEngine newClock) {
         if (instance == null) {
             instance = new TimerQueue(oldGame, newClock);
         }
@@ -58,7 +58,7 @@ public final class TimerQueue implements TimeListener {
         int savedId = GameState.currentId;
         GameState.currentId = cid;
 
-        ScheduleController.updateDefault(cid);
+        ScheduleController.spawnLinkedPair(cid);
         GameState.currentId = savedId;
     }
 
@@ -69,36 +69,36 @@ public final class TimerQueue implements TimeListener {
         int savedTargetId = GameState.targetId;
         // beginRead and endRead bracket the walk. Only flagged positions are reset, and targetId
         // is restored afterwards.
-        Bucket bucket = (Bucket) GameState.buckets.get(GameState.currentId);
-        bucket.beginRead();
-        for (int p = 0; p < bucket.size(); p++) {
-            if (bucket.isFlagged(p)) {
-                GameState.targetId = bucket.idAt(p);
-                ScheduleController.resetTimers(GameState.targetId);
+        Bucket bucket = (Bucket) GameState.links.get(GameState.currentId);
+        bucket.lock();
+        for (int p = 0; p < bucket.count(); p++) {
+            if (bucket.isSet(p)) {
+                GameState.targetId = bucket.get(p);
+                ScheduleController.stopLinked(GameState.targetId);
             }
         }
-        bucket.endRead();
+        bucket.unlock();
         GameState.targetId = savedTargetId;
 
         // Replace a non-empty bucket with its copy before compacting it
-        Bucket __bucket = (Bucket) GameState.buckets.get(GameState.currentId);
-        if (__bucket.count > 0) {
-            GameState.buckets.put(GameState.currentId, __bucket.clone());
-            __bucket = (Bucket) GameState.buckets.get(GameState.currentId);
+        Bucket __bucket = (Bucket) GameState.links.get(GameState.currentId);
+        if (__bucket.size > 0) {
+            GameState.links.put(GameState.currentId, __bucket.clone());
+            __bucket = (Bucket) GameState.links.get(GameState.currentId);
         }
         __bucket.compact();
 
         GameState.currentCell = game.getCell(GameState.currentId);
         // Passes the cell's current version; advance discards entries whose version no longer
         // matches the cell.
-        Scheduler.schedule(0, GameState.currentId, GameState.currentCell.version, 300, false);
+        Scheduler.schedule(0, GameState.currentId, GameState.currentCell.id, 300, false);
         GameState.currentId = savedId;
     }
 
     private static void handleTimer2(int cid) {
         int savedId = GameState.currentId;
         GameState.currentId = cid;
-        GameState.flags[8] = 0;
+        GameState.counters[8] = 0;
         GameState.currentId = savedId;
     }
 
@@ -106,7 +106,7 @@ public final class TimerQueue implements TimeListener {
 
         int savedId = GameState.currentId;
         GameState.currentId = cid;
-        Engine.music.play(TimeConverter.toTicks(14400L), false);
+        GameEngine.current.playTrack(TimeConverter.format(14400L), false);
         GameState.currentId = savedId;
     }
 
@@ -115,23 +115,23 @@ public final class TimerQueue implements TimeListener {
         int savedId = GameState.currentId;
         GameState.currentId = cid;
 
-        IdList ids = GameConfig.slots[48];
+        IdList ids = GameBoard.idLists[48];
         // slotDepth is raised while the slot's ids are walked and lowered afterwards, clamped at
         // zero. Ids of -1 are skipped.
-        GameConfig.slotDepth[48]++;
+        GameBoard.iterDepth[48]++;
         for (int p = 0; p < ids.count; p++) {
             if (ids.ids[p] != -1) {
                 GameState.targetId = ids.ids[p];
                 ScheduleController.resetCounters(GameState.targetId);
             }
         }
-        GameConfig.slotDepth[48]--;
-        if (GameConfig.slotDepth[48] < 0) {
-            GameConfig.slotDepth[48] = 0;
+        GameBoard.iterDepth[48]--;
+        if (GameBoard.iterDepth[48] < 0) {
+            GameBoard.iterDepth[48] = 0;
         }
 
-        GameState.values.put(GameState.currentId, new Integer(2880));
-        int endId = SceneLoader.createSpriteVariant(43, Clock.nextX(), Clock.nextY(), Integer.MAX_VALUE, false, true);
+        GameState.delays.put(GameState.currentId, new Integer(2880));
+        int endId = SceneLoader.createSpriteVariant(43, Clock.start(), Clock.end(), Integer.MAX_VALUE, false, true);
 
         // For setEndPlatforms, currentId becomes the new sprite and savedId the creator; both are
         // restored afterwards.
@@ -139,11 +139,11 @@ public final class TimerQueue implements TimeListener {
         int _linkId = GameState.savedId;
         GameState.savedId = GameState.currentId;
         GameState.currentId = endId;
-        ScheduleController.setEndPlatforms(GameState.currentId);
+        ScheduleController.setFinalLabels(GameState.currentId);
         GameState.currentCell = game.getCell(GameState.currentId);
         // The product is taken before the division. Elapsed 5760 gives 345600 - 2880 = 342720,
         // while elapsed 1 gives 2880 / 5760 = 0 and the full 345600.
-        Scheduler.setWindow(GameState.currentCell, (int) (345600L - 2880L * Clock.elapsed(game, GameState.currentId) / 5760L), 201600);
+        Scheduler.setPosition(GameState.currentCell, (int) (345600L - 2880L * Clock.widthOf(game, GameState.currentId) / 5760L), 201600);
         GameState.currentId = _currentId;
         GameState.savedId = _linkId;
 
@@ -155,17 +155,17 @@ public final class TimerQueue implements TimeListener {
         int savedId = GameState.currentId;
         GameState.currentId = cid;
 
-        IdList ids = GameConfig.slots[31];
-        GameConfig.slotDepth[31]++;
+        IdList ids = GameBoard.idLists[31];
+        GameBoard.iterDepth[31]++;
         for (int p = 0; p < ids.count; p++) {
             if (ids.ids[p] != -1) {
                 GameState.targetId = ids.ids[p];
-                GameState.values.put(GameState.targetId, new Integer(2880));
+                GameState.delays.put(GameState.targetId, new Integer(2880));
             }
         }
-        GameConfig.slotDepth[31]--;
-        if (GameConfig.slotDepth[31] < 0) {
-            GameConfig.slotDepth[31] = 0;
+        GameBoard.iterDepth[31]--;
+        if (GameBoard.iterDepth[31] < 0) {
+            GameBoard.iterDepth[31] = 0;
         }
         GameState.currentId = savedId;
     }
@@ -176,8 +176,8 @@ public final class TimerQueue implements TimeListener {
         GameState.currentId = cid;
         GameState.currentCell = game.getCell(GameState.currentId);
         // The cell is cleared before its duration is set to 1152000.
-        Scheduler.clearCell(GameState.currentCell);
-        Scheduler.setDuration(GameState.currentCell, 1152000);
+        Scheduler.halt(GameState.currentCell);
+        Scheduler.setGravity(GameState.currentCell, 1152000);
         GameState.currentId = savedId;
     }
 
@@ -185,7 +185,7 @@ public final class TimerQueue implements TimeListener {
 
         int savedId = GameState.currentId;
         GameState.currentId = cid;
-        Scheduler.refresh(game, GameState.currentId);
+        Scheduler.destroy(game, GameState.currentId);
         GameState.currentId = savedId;
     }
 
@@ -195,10 +195,10 @@ public final class TimerQueue implements TimeListener {
         GameState.currentId = cid;
         // The int value is widened to long for the comparison. Values other than 5760 and 8640
         // play nothing.
-        if (((Integer) GameState.values.get(GameState.currentId)).intValue() == 5760L) {
-            Engine.music.play(Engine.music.track, false);
-        } else if (((Integer) GameState.values.get(GameState.currentId)).intValue() == 8640L) {
-            Engine.music.play(TimeConverter.toTicks(11520L), false);
+        if (((Integer) GameState.delays.get(GameState.currentId)).intValue() == 5760L) {
+            GameEngine.current.playTrack(GameEngine.current.track, false);
+        } else if (((Integer) GameState.delays.get(GameState.currentId)).intValue() == 8640L) {
+            GameEngine.current.playTrack(TimeConverter.format(11520L), false);
         }
 
         GameState.currentId = savedId;
@@ -210,14 +210,14 @@ public final class TimerQueue implements TimeListener {
         GameState.currentId = cid;
         GameState.currentCell = game.getCell(GameState.currentId);
         // Passes 9, the same number this handler is dispatched under, with a delay of 70.
-        Scheduler.schedule(9, GameState.currentId, GameState.currentCell.version, 70, false);
+        Scheduler.schedule(9, GameState.currentId, GameState.currentCell.id, 70, false);
         Cell cell = GameState.currentCell;
         // The span is set again before each nextValue draw. With both draws at 0, the window gets
         // 46080 and 28800.
-        Clock.setSpan(14400L);
-        int f = (int) (46080L + Clock.nextValue());
-        Clock.setSpan(14400L);
-        Scheduler.setWindow(cell, f, (int) (28800L + Clock.nextValue()));
+        Clock.setRange(0L, 14400L);
+        int f = (int) (46080L + Clock.next());
+        Clock.setRange(0L, 14400L);
+        Scheduler.setPosition(cell, f, (int) (28800L + Clock.next()));
         GameState.currentId = savedId;
     }
 
@@ -226,17 +226,17 @@ public final class TimerQueue implements TimeListener {
         int savedId = GameState.currentId;
         GameState.currentId = cid;
 
-        IdList ids = GameConfig.slots[17];
-        GameConfig.slotDepth[17]++;
+        IdList ids = GameBoard.idLists[17];
+        GameBoard.iterDepth[17]++;
         for (int p = 0; p < ids.count; p++) {
             if (ids.ids[p] != -1) {
                 GameState.targetId = ids.ids[p];
-                ScheduleController.notifyPlayers(GameState.targetId);
+                ScheduleController.playEndTrack(GameState.targetId);
             }
         }
-        GameConfig.slotDepth[17]--;
-        if (GameConfig.slotDepth[17] < 0) {
-            GameConfig.slotDepth[17] = 0;
+        GameBoard.iterDepth[17]--;
+        if (GameBoard.iterDepth[17] < 0) {
+            GameBoard.iterDepth[17] = 0;
         }
         GameState.currentId = savedId;
     }
@@ -245,7 +245,7 @@ public final class TimerQueue implements TimeListener {
 
         int savedId = GameState.currentId;
         GameState.currentId = cid;
-        Engine.music.play(Engine.music.track + 1, false);
+        GameEngine.current.playTrack(GameEngine.current.track + 1, false);
         GameState.currentId = savedId;
     }
 
@@ -253,7 +253,7 @@ public final class TimerQueue implements TimeListener {
 
         int savedId = GameState.currentId;
         GameState.currentId = cid;
-        Engine.music.play(TimeConverter.toTicks(11520L), false);
+        GameEngine.current.playTrack(TimeConverter.format(11520L), false);
         GameState.currentId = savedId;
     }
 
@@ -261,10 +261,10 @@ public final class TimerQueue implements TimeListener {
         int savedId = GameState.currentId;
         GameState.currentId = cid;
         GameState.currentCell = game.getCell(GameState.currentId);
-        Scheduler.schedule(13, GameState.currentId, GameState.currentCell.version, 140, true);
+        Scheduler.schedule(13, GameState.currentId, GameState.currentCell.id, 140, true);
         // X and Y are set to the negated deltas for this id.
-        Scheduler.setX(GameState.currentCell, Clock.deltaX(game, GameState.currentId) * -1);
-        Scheduler.setY(GameState.currentCell, Clock.deltaY(game, GameState.currentId) * -1);
+        Scheduler.setVelocityX(GameState.currentCell, Clock.velocityXOf(game, GameState.currentId) * -1);
+        Scheduler.setVelocityY(GameState.currentCell, Clock.velocityYOf(game, GameState.currentId) * -1);
         GameState.currentId = savedId;
     }
 
@@ -272,15 +272,15 @@ public final class TimerQueue implements TimeListener {
         int savedId = GameState.currentId;
         GameState.currentId = cid;
         GameState.currentCell = game.getCell(GameState.currentId);
-        Scheduler.schedule(14, GameState.currentId, GameState.currentCell.version, 70, false);
+        Scheduler.schedule(14, GameState.currentId, GameState.currentCell.id, 70, false);
         Cell cell = GameState.currentCell;
 
         // Each draw follows setRange(-8640, 8640) and is added to the id's stored value or offset.
         // For example, value 2880 plus a draw of -1000 gives 1880.
         Clock.setRange(-8640L, 8640L);
-        int f = (int) (0L + Clock.nextValue() + ((Integer) GameState.values.get(GameState.currentId)).intValue());
+        int f = (int) (0L + Clock.next() + ((Integer) GameState.delays.get(GameState.currentId)).intValue());
         Clock.setRange(-8640L, 8640L);
-        Scheduler.setWindow(cell, f, (int) (0L + Clock.nextValue() + ((Integer) GameState.offsets.get(GameState.currentId)).intValue()));
+        Scheduler.setPosition(cell, f, (int) (0L + Clock.next() + ((Integer) GameState.sizes.get(GameState.currentId)).intValue()));
         GameState.currentId = savedId;
     }
 
@@ -290,9 +290,9 @@ public final class TimerQueue implements TimeListener {
         GameState.currentId = cid;
 
         GameState.currentCell = game.getCell(GameState.currentId);
-        Scheduler.schedule(15, GameState.currentId, GameState.currentCell.version, 160, true);
-        Scheduler.setX(GameState.currentCell, Clock.deltaX(game, GameState.currentId) * -1);
-        Scheduler.setY(GameState.currentCell, Clock.deltaY(game, GameState.currentId) * -1);
+        Scheduler.schedule(15, GameState.currentId, GameState.currentCell.id, 160, true);
+        Scheduler.setVelocityX(GameState.currentCell, Clock.velocityXOf(game, GameState.currentId) * -1);
+        Scheduler.setVelocityY(GameState.currentCell, Clock.velocityYOf(game, GameState.currentId) * -1);
         GameState.currentId = savedId;
     }
 
@@ -302,9 +302,9 @@ public final class TimerQueue implements TimeListener {
         GameState.currentId = cid;
         GameState.currentCell = game.getCell(GameState.currentId);
 
-        Scheduler.schedule(16, GameState.currentId, GameState.currentCell.version, 170, true);
-        Scheduler.setX(GameState.currentCell, Clock.deltaX(game, GameState.currentId) * -1);
-        Scheduler.setY(GameState.currentCell, Clock.deltaY(game, GameState.currentId) * -1);
+        Scheduler.schedule(16, GameState.currentId, GameState.currentCell.id, 170, true);
+        Scheduler.setVelocityX(GameState.currentCell, Clock.velocityXOf(game, GameState.currentId) * -1);
+        Scheduler.setVelocityY(GameState.currentCell, Clock.velocityYOf(game, GameState.currentId) * -1);
         GameState.currentId = savedId;
     }
 
@@ -314,7 +314,7 @@ public final class TimerQueue implements TimeListener {
         GameState.currentId = cid;
         // The counter is written after resetCounters, so 2880 is what remains stored.
         ScheduleController.resetCounters(cid);
-        GameState.counters.put(GameState.currentId, new Integer(2880));
+        GameState.marks.put(GameState.currentId, new Integer(2880));
         GameState.currentId = savedId;
     }
 
@@ -322,7 +322,7 @@ public final class TimerQueue implements TimeListener {
 
         int savedId = GameState.currentId;
         GameState.currentId = cid;
-        Engine.music.play(Engine.music.track + 1, false);
+        GameEngine.current.playTrack(GameEngine.current.track + 1, false);
         GameState.currentId = savedId;
     }
 
@@ -333,11 +333,11 @@ public final class TimerQueue implements TimeListener {
         // Adds 14400 per firing and reschedules only while the result is at most 288000. Starting
         // from 0, the twentieth firing reaches 288000 and still reschedules; the next one (302400)
         // stops.
-        GameState.values.put(GameState.currentId, new Integer(((Integer) GameState.values.get(GameState.currentId)).intValue() + 14400));
-        ScheduleController.checkLimit(GameState.currentId, ((Integer) GameState.values.get(GameState.currentId)).intValue());
-        if (((Integer) GameState.values.get(GameState.currentId)).intValue() <= 288000L) {
+        GameState.delays.put(GameState.currentId, new Integer(((Integer) GameState.delays.get(GameState.currentId)).intValue() + 14400));
+        ScheduleController.revealUpTo(GameState.currentId, ((Integer) GameState.delays.get(GameState.currentId)).intValue());
+        if (((Integer) GameState.delays.get(GameState.currentId)).intValue() <= 288000L) {
             GameState.currentCell = game.getCell(GameState.currentId);
-            Scheduler.schedule(19, GameState.currentId, GameState.currentCell.version, 300, false);
+            Scheduler.schedule(19, GameState.currentId, GameState.currentCell.id, 300, false);
         }
         GameState.currentId = savedId;
     }
@@ -362,10 +362,10 @@ public final class TimerQueue implements TimeListener {
      * satisfy the loop, and pop would throw EmptyStackException.
      */
     @Override
-    public final void advance(long time) {
+    public final void update(long time) {
         // Each pending timer cancels at most one queued entry with the same id, type and version
         // before anything fires.
-        Enumeration en = Engine.music.pendingTimers.elements();
+        Enumeration en = GameEngine.current.pendingTimers.elements();
         while (en.hasMoreElements()) {
             TimerEntry te = (TimerEntry) en.nextElement();
             for (int j = 0; j < entries.size(); j++) {
@@ -384,7 +384,7 @@ public final class TimerQueue implements TimeListener {
 
             Cell _cell = game.getCell(entry.id);
             // Entries for a missing cell or an older version are dropped without running.
-            if (_cell != null && _cell.version == entry.version) {
+            if (_cell != null && _cell.id == entry.version) {
                 switch (entry.type) {
                     case 0:
                         handleTimer0(entry.id);

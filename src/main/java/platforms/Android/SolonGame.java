@@ -1,11 +1,11 @@
 package platforms.Android;
 
 import app.map.Display;
-import app.map.Engine;
+import app.map.GameEngine;
 import app.map.ServiceHost;
-import app.core.GameState;
-import app.core.Startup;
-import app.core.TimeConverter;
+import app.map.core.GameState;
+import app.map.core.Startup;
+import app.map.core.TimeConverter;
 import platforms.common.PlatformBridge;
 
 import android.app.Activity;
@@ -243,8 +243,8 @@ public class SolonGame extends Activity {
         if (renderer != null) {
             renderer.pause();
         }
-        if (Engine.getGame() != null) {
-            Engine.getGame().pause();
+        if (GameEngine.current != null) {
+            GameEngine.current.pause();
         }
         if (ServiceHost.isInitialized()) {
             // Services are torn down on every pause; onResume creates a new service client and
@@ -278,8 +278,8 @@ public class SolonGame extends Activity {
         if (renderer != null) {
             renderer.resume();
         }
-        if (Engine.getGame() != null) {
-            Engine.getGame().resume();
+        if (GameEngine.current != null) {
+            GameEngine.current.resume();
         }
         super.onResume();
     }
