@@ -31,7 +31,10 @@ final class ServiceInitThread extends Thread {
             game.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    game.initGame();
+                    // a pause and resume during the wait leaves an older thread that gets here too
+                    if (!game.gameReady) {
+                        game.initGame();
+                    }
                 }
             });
         }

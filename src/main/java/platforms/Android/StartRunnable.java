@@ -17,6 +17,7 @@ final class StartRunnable implements Runnable {
     public void run() {
         if (game.progressDialog != null) {
             game.progressDialog.dismiss();
+            ProgressCancelListener.shown = null;
         }
         if (game.gameReady) {
             return;
