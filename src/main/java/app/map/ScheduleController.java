@@ -2980,6 +2980,8 @@ final public class ScheduleController {
         {
             if (((Integer) GameState.delays.get(GameState.id)).intValue() == 2880L) {
                 notifyBatch(GameState.id);
+                // the dialog's rows and their touch areas go with it
+                clearBatches(GameState.id);
                 IdList list = GameBoard.idLists[31];
                 GameBoard.iterDepth[31] += 1;
                 for (int i = 0; i < list.count; i++) {

@@ -110,11 +110,14 @@ public class GameFlowTest {
     public void aRowOfOneColourClearsThePiecesAboveDropAndItsPopupScores() {
         start();
         GameState.counters[6] = 0;
-        int above = 0;
-        for (int column : new int[]{0, 0, 1, 2, 3, 4}) {
+        int above = -1;
+        int[] columns = {0, 0, 1, 2, 3, 4};
+        for (int i = 0; i < columns.length; i++) {
             int piece = nextPiece(0);
-            above = above == 0 ? -1 : above == -1 ? piece : above;
-            moveTo(column);
+            if (i == 1) {
+                above = piece;
+            }
+            moveTo(columns[i]);
             tap(120, 380);
             frames(500);
         }
@@ -139,6 +142,7 @@ public class GameFlowTest {
         tap(120, 101);
         frames(300);
         assertEquals(-1, first(33));
+        assertEquals(0, live(34));
         assertTrue(cell(piece).velocityY > 0);
 
         tap(24, 24);
