@@ -87,7 +87,8 @@ public final class Sprite {
 
         List<Integer> shown = new ArrayList<Integer>();
         for (int slot = 0; slot < labels.length; slot++) {
-            if (labels[slot] != null && (shown.isEmpty() || !labels[slot].equals(labels[shown.get(shown.size() - 1)]))) {
+            if (labels[slot] != null
+                    && (shown.isEmpty() || !labels[slot].equals(labels[shown.get(shown.size() - 1)]))) {
                 shown.add(slot);
             }
         }
@@ -98,7 +99,8 @@ public final class Sprite {
             line = Math.max(line, style(slot)[1] * TimeConverter.scaleY * 1.25f);
         }
         // a tall cell (a dialog, a text box) has its lines at the top, others have them centred
-        float baseline = area.height() > 4 * line ? area.top + line : area.centerY() - line * (shown.size() / 2f - 0.8f);
+        float baseline = area.height() > 4 * line ? area.top + line
+                : area.centerY() - line * (shown.size() / 2f - 0.8f);
         for (int i = 0; i < shown.size(); i++) {
             int[] style = style(shown.get(i));
             paint.setColor(palette != null ? palette[style[0]] : 0xFFFFFFFF);

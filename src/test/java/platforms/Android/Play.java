@@ -66,7 +66,8 @@ public class Play {
     private static void touch(View view, int action, String[] at) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, action,
-                Float.parseFloat(at[0].trim()) * TimeConverter.scaleX, Float.parseFloat(at[1].trim()) * TimeConverter.scaleY, 0));
+                Float.parseFloat(at[0].trim()) * TimeConverter.scaleX,
+                Float.parseFloat(at[1].trim()) * TimeConverter.scaleY, 0));
     }
 
     private static void shot(View screen, String name) throws Exception {
