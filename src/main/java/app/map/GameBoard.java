@@ -1,8 +1,10 @@
 package app.map;
 
 import app.map.core.Cell;
+import app.map.core.GameState;
 import app.map.core.IdList;
 import platforms.Android.Sprite;
+import platforms.common.PlatformBridge;
 
 import java.util.HashSet;
 import java.util.Vector;
@@ -69,6 +71,11 @@ public final class GameBoard {
         place(cell);
         if (cell.rect != null) {
             cell.node = new Sprite(cell.style);
+            int[] text = GameState.texts[cell.type];
+            if (text != null) {
+                cell.node.setLabel(0, PlatformBridge.labels[text[0]]);
+                cell.node.setLabel(1, PlatformBridge.labels[text[1]]);
+            }
         }
         for (int i = cell.groups.length - 1; i >= 0; i--) {
             idLists[cell.groups[i]].add(id);

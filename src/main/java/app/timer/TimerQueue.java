@@ -198,7 +198,7 @@ public final class TimerQueue implements TimeListener {
         if (((Integer) GameState.delays.get(GameState.currentId)).intValue() == 5760L) {
             GameEngine.current.playTrack(GameEngine.current.track, false);
         } else if (((Integer) GameState.delays.get(GameState.currentId)).intValue() == 8640L) {
-            GameEngine.current.playTrack(TimeConverter.format(5760L), false);
+            GameEngine.current.playTrack(TimeConverter.format(11520L), false);
         }
 
         GameState.currentId = savedId;

@@ -132,12 +132,13 @@ public class GameFlowTest {
     }
 
     @Test
-    public void thePauseDialogResumesOrRestartsOrGoesToTheMenuAfterYes() {
+    public void thePauseDialogResumesOrRestartsOrOpensHelpAfterYes() {
         start();
         int piece = nextPiece(0);
         frames(200);
         tap(24, 24);
         assertNotEquals(-1, first(33));
+        assertEquals("Resume", label(first(34), 0));
         assertEquals(0, cell(piece).velocityY);
         tap(120, 101);
         frames(300);
@@ -162,7 +163,7 @@ public class GameFlowTest {
         tap(120, 213);
         tap(120, 213);
         frames(700);
-        assertEquals(2, GameEngine.current.track);
+        assertEquals(4, GameEngine.current.track);
     }
 
     @Test
@@ -191,6 +192,7 @@ public class GameFlowTest {
     public void theHelpArrowsTurnItsPagesAndPlayStartsTheGame() {
         scene(4);
         assertEquals("1", label(first(18), 0));
+        assertEquals("Skip", label(first(45), 0));
         assertNotEquals(-1, first(38));
         tap(200, 343);
         assertEquals("2", label(first(18), 0));

@@ -41,6 +41,10 @@ public final class GameState {
      */
     public static short[][] kinds;
     /**
+     * Starting texts of a node by own type: {labels entry of label 0, of label 1}.
+     */
+    public static int[][] texts;
+    /**
      * Label styles: {colour index in the scene's palette, text size in pixels}.
      */
     public static int[][] palettes;
@@ -93,6 +97,12 @@ public final class GameState {
                 kinds[i] = new short[]{t};
             }
         }
+
+        // the pause dialog's first row, which setPlatforms leaves as it is, and the help scene's
+        // middle button before its last page; label 1 takes the first of a pair, as in setPlatforms
+        texts = new int[70][];
+        texts[34] = new int[]{14, 13};
+        texts[45] = new int[]{45, 46};
 
         palettes = new int[11][];
         palettes[0] = new int[]{0, 12};
