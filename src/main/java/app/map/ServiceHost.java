@@ -43,12 +43,13 @@ public final class ServiceHost {
      */
     public static void setSocialService2(SocialService s1,
                                          Intent intent) {
-        // The service stays set even when initialize fails, because the exception is dropped.
+        // When initialize fails the service is unset again, so later requests report it.
         socialService = s1;
         try {
             // initialize from data in the intent
             socialService.initialize(socialService.parseIntent(intent));
         } catch (SocialServiceException e) {
+            socialService = null;
         }
     }
 

@@ -343,14 +343,14 @@ public final class TimerQueue implements TimeListener {
     }
 
     /**
-     * Removes every entry whose id equals the argument. i-- rechecks the element that shifted into
-     * the removed slot.
+     * Removes every entry whose type equals the argument. i-- rechecks the element that shifted
+     * into the removed slot.
      */
     public final void removeTimersOfType(int timerType) {
 
         for (int i = 0; i < entries.size(); i++) {
             TimerEntry t = (TimerEntry) entries.elementAt(i);
-            if (t.id == timerType) {
+            if (t.type == timerType) {
                 entries.removeElementAt(i);
                 i--;
             }

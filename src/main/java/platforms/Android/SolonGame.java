@@ -214,7 +214,7 @@ public class SolonGame extends Activity {
 
 
         // Set before trackLaunch and Startup run, so the static instance and asset helpers are
-        // usable. Startup failures are swallowed below.
+        // usable. A Startup failure is reported and exits the app.
         instance = this;
         assets = getAssets();
 
@@ -223,7 +223,8 @@ public class SolonGame extends Activity {
         try {
             Startup.start();
         } catch (Exception e) {
-            // ignore
+            e.printStackTrace();
+            exitApp();
         }
 
         PlatformBridge.init(this);
@@ -266,7 +267,7 @@ public class SolonGame extends Activity {
             TimeConverter.servicesRequired = 5760 / 2;
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        // Any exception from starting is swallowed, and the renderer and game still resume.
+        // An exception from starting is reported and exits the app, as refused services do.
         try {
             if (TimeConverter.servicesRequired != 0) {
                 checkServicesAndStart();
@@ -274,6 +275,8 @@ public class SolonGame extends Activity {
                 initGame();
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            exitApp();
         }
         if (renderer != null) {
             renderer.resume();

@@ -48,6 +48,13 @@ public class GameEngineTest {
         Scheduler.schedule(2, id, stamp, 100, false);
         TestGame.frames(200);
         assertEquals(2880, GameState.counters[8]);
+
+        // removing the timers of type 2 drops them whichever cell they belong to
+        int other = SceneLoader.createSprite(30, 0, 0, 0, false, 6, false);
+        Scheduler.schedule(2, other, board.cellOf(other).id, 100, false);
+        TimerQueue.getInstance().removeTimersOfType(2);
+        TestGame.frames(200);
+        assertEquals(2880, GameState.counters[8]);
     }
 
     @Test
