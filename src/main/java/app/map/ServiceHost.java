@@ -24,8 +24,8 @@ public final class ServiceHost {
     /**
      * Will initialize services
      */
-    public static final void initializeServices2() {
-        // Initializing twice throws; destroyServices2 must run in between.
+    public static final void initializeServices() {
+        // Initializing twice throws; destroyServices must run in between.
         if (initialized)
             throw new RuntimeException(
                     "Cannot reinitialize services! Call destroyServices() first!");
@@ -38,13 +38,13 @@ public final class ServiceHost {
     /**
      * Sets the social service and initializes it from the intent.
      *
-     * @param s1
+     * @param service
      * @param intent
      */
-    public static void setSocialService2(SocialService s1,
+    public static void setSocialService(SocialService service,
                                          Intent intent) {
         // When initialize fails the service is unset again, so later requests report it.
-        socialService = s1;
+        socialService = service;
         try {
             // initialize from data in the intent
             socialService.initialize(socialService.parseIntent(intent));
@@ -79,7 +79,7 @@ public final class ServiceHost {
     /**
      * Stops the worker.
      */
-    public static final void destroyServices2() {
+    public static final void destroyServices() {
         if (!initialized)
             throw new IllegalStateException("Services were already destroyed!");
 

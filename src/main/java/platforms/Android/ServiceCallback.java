@@ -14,8 +14,8 @@ final class ServiceCallback implements Runnable {
 
     @Override
     public void run() {
-        ServiceHost.initializeServices2();
-        ServiceHost.setSocialService2(new SocialServiceListener(game), game.getIntent());
+        ServiceHost.initializeServices();
+        ServiceHost.setSocialService(new SocialServiceListener(game), game.getIntent());
         game.startOnUiThread();
     }
 }

@@ -115,8 +115,8 @@ public class SolonGame extends Activity {
         }
 
         if (startNow) {
-            ServiceHost.initializeServices2();
-            ServiceHost.setSocialService2(new SocialServiceListener(this), getIntent());
+            ServiceHost.initializeServices();
+            ServiceHost.setSocialService(new SocialServiceListener(this), getIntent());
 
             startOnUiThread();
 
@@ -251,7 +251,7 @@ public class SolonGame extends Activity {
             // Services are torn down on every pause; onResume creates a new service client and
             // starts again.
             mominis.gameconsole.services.n.a(this);
-            ServiceHost.destroyServices2();
+            ServiceHost.destroyServices();
         }
     }
 

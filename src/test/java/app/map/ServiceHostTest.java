@@ -88,30 +88,30 @@ public class ServiceHostTest {
     @Test
     public void requestChecksStateThenServiceThenParams() {
         SocialService own = ServiceHost.socialService;
-        ServiceHost.destroyServices2();
+        ServiceHost.destroyServices();
         ServiceHost.socialService = null;
         expect("Please call initializeServices() prior to requesting services.", null);
 
-        ServiceHost.initializeServices2();
+        ServiceHost.initializeServices();
         expect("Invoke setSocialService() before attempting requests.", null);
 
-        ServiceHost.setSocialService2(own, game.get().getIntent());
+        ServiceHost.setSocialService(own, game.get().getIntent());
         expect("Params cannot be null!", null);
     }
 
     @Test
     public void servicesStartAgainAfterDestroyButNotTwice() {
         assertEquals("Cannot reinitialize services! Call destroyServices() first!",
-                assertThrows(RuntimeException.class, ServiceHost::initializeServices2).getMessage());
-        ServiceHost.destroyServices2();
+                assertThrows(RuntimeException.class, ServiceHost::initializeServices).getMessage());
+        ServiceHost.destroyServices();
         assertFalse(ServiceHost.isInitialized());
-        ServiceHost.initializeServices2();
+        ServiceHost.initializeServices();
         Outcome page = new Outcome();
         ServiceHost.sendRequest(new Object[]{"trackPage", "menu"}, page);
         assertEquals("trackPage", page.result);
 
-        ServiceHost.destroyServices2();
+        ServiceHost.destroyServices();
         assertEquals("Services were already destroyed!",
-                assertThrows(IllegalStateException.class, ServiceHost::destroyServices2).getMessage());
+                assertThrows(IllegalStateException.class, ServiceHost::destroyServices).getMessage());
     }
 }
