@@ -446,7 +446,7 @@ public final class EventScheduler implements TimeListener {
                                     GameState.counters[
                                             8] = 2880;
                                     GameState.records[0]
-                                            = (int) Ratios.scale(
+                                            = (int) Ratios.max(
                                                     GameState.counters[
                                                     6],
                                                     GameState.records[0]);
@@ -563,15 +563,15 @@ public final class EventScheduler implements TimeListener {
                                                     = board.cellAt(
                                                             GameState.targetId);
 
-                                            // The delay is the other cell's start minus this
-                                            // cell's end, so it is negative when that start comes
+                                            // The shift is the other cell's top minus this
+                                            // cell's bottom, so it is negative when that top comes
                                             // first.
-                                            Scheduler.addDelay(
+                                            Scheduler.moveY(
                                                     GameState.currentCell,
-                                                    (int) (Clock.startOf(
+                                                    (int) (Clock.topOf(
                                                             board,
                                                             GameState.otherId)
-                                                    - Clock.endOf(
+                                                    - Clock.bottomOf(
                                                     board, GameState.currentId)));
                                         }
                                     }

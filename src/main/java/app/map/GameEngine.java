@@ -26,7 +26,7 @@ public final class GameEngine {
     /**
      * The scene running now.
      */
-    public int track = -1;
+    public int scene = -1;
     /**
      * TimerEntry objects the timer queue cancels before its next update.
      */
@@ -35,7 +35,7 @@ public final class GameEngine {
      * The sound cues playing: cue number to Boolean, true for a looping cue.
      */
     public final IntMap cues = new IntMap();
-    private int nextTrack = -1;
+    private int nextScene = -1;
     private boolean playing = false, paused = false;
 
     public GameEngine(GameBoard board) {
@@ -46,8 +46,8 @@ public final class GameEngine {
     /**
      * Switches to scene n at the start of the next frame, since callers run inside walks.
      */
-    public void playTrack(int n, boolean flag) {
-        nextTrack = n;
+    public void loadScene(int n, boolean flag) {
+        nextScene = n;
     }
 
     /**
@@ -90,9 +90,9 @@ public final class GameEngine {
             return;
         }
         elapsed = Math.min(elapsed, 50L);
-        if (nextTrack >= 0) {
-            int n = nextTrack;
-            nextTrack = -1;
+        if (nextScene >= 0) {
+            int n = nextScene;
+            nextScene = -1;
             switchTo(n);
         }
         if (!playing) {
@@ -121,7 +121,7 @@ public final class GameEngine {
             cell.restX += cell.velocityX * elapsed;
             cell.restY += cell.velocityY * elapsed;
             Scheduler.moveX(cell, (int) (cell.restX / 1000L));
-            Scheduler.addDelay(cell, (int) (cell.restY / 1000L));
+            Scheduler.moveY(cell, (int) (cell.restY / 1000L));
             cell.restX %= 1000L;
             cell.restY %= 1000L;
         }
@@ -137,7 +137,7 @@ public final class GameEngine {
         FlagTracker.getInstance().reset();
         board.reset();
         GameState.clearMaps();
-        track = n;
+        scene = n;
         playing = false;
         BoardController.getInstance().reload();
         switch (n) {

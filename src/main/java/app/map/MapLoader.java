@@ -217,7 +217,7 @@ final class MapLoader {
 					if(!(GameBoard.hidden.contains(list.ids[i]))) {
 						GameState.currentId=list.ids[i];
 						if(tileIndex==2880){
-							GameEngine.current.playTrack(TimeConverter.format(5760L),false);}}}}
+							GameEngine.current.loadScene(TimeConverter.format(5760L),false);}}}}
 			GameBoard.iterDepth[20]--;if(GameBoard.iterDepth[20]<0){GameBoard.iterDepth[20]=0;}
 		}
 	}
@@ -279,7 +279,7 @@ final class MapLoader {
 					Clock.mark(host.resources,GameState.currentId);
 					Clock.advance(host.resources,GameState.currentId);
 					if(((Integer)GameState.delays.get(GameState.currentId)).intValue()==2880
-							&&Clock.phase(host.resources,GameState.currentId)==24) {
+							&&Clock.stateOf(host.resources,GameState.currentId)==24) {
 						GameState.currentCell=host.resources.cellAt(GameState.currentId);
 						Scheduler.setFlag(host.resources,GameState.currentCell,25);
 						GameState.counters[8]=2880;

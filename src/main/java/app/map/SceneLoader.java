@@ -999,7 +999,7 @@ public final class SceneLoader {
                     }
 
                     case 16: {
-                        Scheduler.setTimer(board, GameState.currentCell, 14400000);
+                        Scheduler.setLayer(board, GameState.currentCell, 14400000);
 
                         int itemId = createSpriteVariant(27,
                             Clock.start(), Clock.end(),
@@ -1013,7 +1013,7 @@ public final class SceneLoader {
                             (int) (345600L - 2880L * Clock.widthOf(board, GameState.currentId) / 5760L), 17280);
                         // The item is aligned 28800 past the parent's offset, and the second item
                         // below is aligned 25920 past it.
-                        Scheduler.setTimer(board, GameState.currentCell, (int) (Clock.offsetOf(board, GameState.parentId) + 28800L));
+                        Scheduler.setLayer(board, GameState.currentCell, (int) (Clock.layerOf(board, GameState.parentId) + 28800L));
                         GameState.currentId = _sid;
                         GameState.parentId = _spid;
 
@@ -1029,7 +1029,7 @@ public final class SceneLoader {
                         GameState.result = itemId2;
                         GameState.currentCell = board.getCell(GameState.currentId);
                         Scheduler.setPosition(GameState.currentCell, 17280, 17280);
-                        Scheduler.setTimer(board, GameState.currentCell, (int) (Clock.offsetOf(board, GameState.parentId) + 25920L));
+                        Scheduler.setLayer(board, GameState.currentCell, (int) (Clock.layerOf(board, GameState.parentId) + 25920L));
                         GameState.currentId = _sid2;
                         GameState.parentId = _spid2;
                         GameState.result = _sr2;
@@ -1119,7 +1119,7 @@ public final class SceneLoader {
                     }
 
                     case 21: {
-                        Scheduler.setTimer(board, GameState.currentCell, 28800);
+                        Scheduler.setLayer(board, GameState.currentCell, 28800);
                         board.labelsOf(GameState.currentId).setLabel(0, PlatformBridge.labels[2]);
                         board.labelsOf(GameState.currentId).setLabel(1, PlatformBridge.labels[2]);
                         break;
@@ -1142,7 +1142,7 @@ public final class SceneLoader {
                     }
 
                     case 26: {
-                        Scheduler.setTimer(board, GameState.currentCell, 4320000);
+                        Scheduler.setLayer(board, GameState.currentCell, 4320000);
 
                         Clock.setRange(0L, 4320000L);
                         // The schedule delay is 288000 plus a draw capped at 4320000, passed
@@ -1163,7 +1163,7 @@ public final class SceneLoader {
                         Scheduler.setVisible(GameState.currentCell, false);
                         Scheduler.setPosition(GameState.currentCell,
                             (int) (691200L - Clock.widthOf(board, GameState.currentId) - 5760L), 17280);
-                        Scheduler.setTimer(board, GameState.currentCell, 14402880);
+                        Scheduler.setLayer(board, GameState.currentCell, 14402880);
                         int itemId32 = board.spawn(Cell.create(
                             GameState.kinds[54],
                             30, 6, 38, 38, Clock.start(), Clock.end(),
@@ -1196,7 +1196,7 @@ public final class SceneLoader {
                         dBk4.add(GameState.currentId);
                         // The child is aligned one unit (2880) after the parent's offset and
                         // hidden, like the parent above.
-                        Scheduler.setTimer(board, GameState.currentCell, (int) (Clock.offsetOf(board, GameState.parentId) + 2880L));
+                        Scheduler.setLayer(board, GameState.currentCell, (int) (Clock.layerOf(board, GameState.parentId) + 2880L));
                         Scheduler.setVisible(GameState.currentCell, false);
                         GameState.currentId = _sid32;
                         GameState.parentId = _spid32;

@@ -1150,7 +1150,7 @@ final public class ScheduleController {
                 }
                 bucket.add(GameState.id);
                 GameState.cell = S.cellOf(GameState.id);
-                Scheduler.setTimer(S, GameState.cell, 2880000);
+                Scheduler.setLayer(S, GameState.cell, 2880000);
                 Scheduler.setVelocityY(GameState.cell, Clock.velocityYOf(S, GameState.source) + 0);
                 Scheduler.setGravity(GameState.cell, 28800);
                 GameState.id = savedId2;
@@ -2610,7 +2610,7 @@ final public class ScheduleController {
 
     /**
      * Shows each list-52 object whose delays is at most tt; with buildSlotSequence's markers this
-     * reveals them in order as tt grows. tt 288000 also plays the track formatted from 5760.
+     * reveals them in order as tt grows. tt 288000 also loads the scene formatted from 5760.
      */
     public static final void revealUpTo(int nn, long tt) {
         int savedId = GameState.id;
@@ -2629,7 +2629,7 @@ final public class ScheduleController {
             GameBoard.iterDepth[52] -= 1;
             if (GameBoard.iterDepth[52] < 0) GameBoard.iterDepth[52] = 0;
             if (tt == 288000L) {
-                GameEngine.current.playTrack(TimeConverter.format(5760L), false);
+                GameEngine.current.loadScene(TimeConverter.format(5760L), false);
             }
             GameState.id = savedId;
             GameState.slot = savedSlot;
@@ -3117,7 +3117,7 @@ final public class ScheduleController {
         IdList savedPending = GameState.pending;
         GameState.id = nn;
         {
-            GameEngine.current.playTrack(TimeConverter.format(8640L), false);
+            GameEngine.current.loadScene(TimeConverter.format(8640L), false);
             GameState.id = savedId;
             GameState.slot = savedSlot;
             GameState.pending = savedPending;

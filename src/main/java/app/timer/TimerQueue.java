@@ -106,7 +106,7 @@ public final class TimerQueue implements TimeListener {
 
         int savedId = GameState.currentId;
         GameState.currentId = cid;
-        GameEngine.current.playTrack(TimeConverter.format(14400L), false);
+        GameEngine.current.loadScene(TimeConverter.format(14400L), false);
         GameState.currentId = savedId;
     }
 
@@ -196,9 +196,9 @@ public final class TimerQueue implements TimeListener {
         // The int value is widened to long for the comparison. Values other than 5760 and 8640
         // play nothing.
         if (((Integer) GameState.delays.get(GameState.currentId)).intValue() == 5760L) {
-            GameEngine.current.playTrack(GameEngine.current.track, false);
+            GameEngine.current.loadScene(GameEngine.current.scene, false);
         } else if (((Integer) GameState.delays.get(GameState.currentId)).intValue() == 8640L) {
-            GameEngine.current.playTrack(TimeConverter.format(11520L), false);
+            GameEngine.current.loadScene(TimeConverter.format(11520L), false);
         }
 
         GameState.currentId = savedId;
@@ -245,7 +245,7 @@ public final class TimerQueue implements TimeListener {
 
         int savedId = GameState.currentId;
         GameState.currentId = cid;
-        GameEngine.current.playTrack(GameEngine.current.track + 1, false);
+        GameEngine.current.loadScene(GameEngine.current.scene + 1, false);
         GameState.currentId = savedId;
     }
 
@@ -253,7 +253,7 @@ public final class TimerQueue implements TimeListener {
 
         int savedId = GameState.currentId;
         GameState.currentId = cid;
-        GameEngine.current.playTrack(TimeConverter.format(11520L), false);
+        GameEngine.current.loadScene(TimeConverter.format(11520L), false);
         GameState.currentId = savedId;
     }
 
@@ -322,7 +322,7 @@ public final class TimerQueue implements TimeListener {
 
         int savedId = GameState.currentId;
         GameState.currentId = cid;
-        GameEngine.current.playTrack(GameEngine.current.track + 1, false);
+        GameEngine.current.loadScene(GameEngine.current.scene + 1, false);
         GameState.currentId = savedId;
     }
 

@@ -65,7 +65,7 @@ public final class PlatformBridge {
         running = true;
         if (!built) {
             built = true;
-            GameEngine.current.playTrack(0, false);
+            GameEngine.current.loadScene(0, false);
         }
         lastFrame = SystemClock.uptimeMillis();
         handler.post(frame);

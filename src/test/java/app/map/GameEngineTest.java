@@ -102,9 +102,9 @@ public class GameEngineTest {
         BoardController.getInstance().setSlot(x, y, 4, 0);
         TestGame.frames(33);
         assertEquals(4, help.state);
-        assertEquals(2, engine.track);
+        assertEquals(2, engine.scene);
         TestGame.frames(500);
-        assertEquals(4, engine.track);
+        assertEquals(4, engine.scene);
     }
 
     @Test
@@ -125,10 +125,10 @@ public class GameEngineTest {
         Cell controller = engine.board.cellOf(TestGame.first(14));
         GameState.counters[6] = 5760;
         GameState.records[0] = 8640;
-        engine.playTrack(5, false);
-        assertEquals(3, engine.track);
+        engine.loadScene(5, false);
+        assertEquals(3, engine.scene);
         engine.update(0);
-        assertEquals(5, engine.track);
+        assertEquals(5, engine.scene);
         assertEquals(Long.MAX_VALUE, TimerQueue.getInstance().getNextFlaggedTime());
         assertFalse(engine.board.cells.contains(controller));
         assertEquals(-1, TestGame.first(14));

@@ -25,7 +25,7 @@ public final class TestGame {
         }
         ProgressCancelListener.shown = null;
         GameEngine.current.resume();
-        GameEngine.current.playTrack(n, false);
+        GameEngine.current.loadScene(n, false);
         GameEngine.current.update(0);
         return GameEngine.current;
     }

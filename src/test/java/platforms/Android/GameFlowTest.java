@@ -60,16 +60,16 @@ public class GameFlowTest {
         frames(2500);
         assertTrue(visible(52) > shown);
         frames(1000);
-        assertEquals(2, GameEngine.current.track);
+        assertEquals(2, GameEngine.current.scene);
     }
 
     @Test
     public void theSplashMovesOnAfterItsTimer() {
         scene(1);
         frames(1500);
-        assertEquals(1, GameEngine.current.track);
+        assertEquals(1, GameEngine.current.scene);
         frames(300);
-        assertEquals(2, GameEngine.current.track);
+        assertEquals(2, GameEngine.current.scene);
     }
 
     @Test
@@ -79,7 +79,7 @@ public class GameFlowTest {
         assertEquals("7", label(first(13), 0));
         tap(120, 170);
         frames(600);
-        assertEquals(3, GameEngine.current.track);
+        assertEquals(3, GameEngine.current.scene);
     }
 
     @Test
@@ -153,7 +153,7 @@ public class GameFlowTest {
         tap(120, 157);
         tap(120, 213);
         frames(700);
-        assertEquals(3, GameEngine.current.track);
+        assertEquals(3, GameEngine.current.scene);
         assertNotEquals(-1, first(49));
 
         start();
@@ -163,7 +163,7 @@ public class GameFlowTest {
         tap(120, 213);
         tap(120, 213);
         frames(700);
-        assertEquals(4, GameEngine.current.track);
+        assertEquals(4, GameEngine.current.scene);
     }
 
     @Test
@@ -176,7 +176,7 @@ public class GameFlowTest {
             frames(500);
         }
         frames(2600);
-        assertEquals(5, GameEngine.current.track);
+        assertEquals(5, GameEngine.current.scene);
         assertEquals("3", label(first(20), 2));
         Cell title = cell(first(19));
         int x = title.rect.originX(), y = title.rect.originY();
@@ -184,7 +184,7 @@ public class GameFlowTest {
         assertTrue(x != title.rect.originX() || y != title.rect.originY());
         tap(120, 200);
         frames(100);
-        assertEquals(2, GameEngine.current.track);
+        assertEquals(2, GameEngine.current.scene);
         assertEquals("3", label(first(13), 0));
     }
 
@@ -203,11 +203,11 @@ public class GameFlowTest {
         assertEquals("1", label(first(18), 0));
         tap(120, 343);
         frames(600);
-        assertEquals(3, GameEngine.current.track);
+        assertEquals(3, GameEngine.current.scene);
     }
 
     private void scene(int n) {
-        GameEngine.current.playTrack(n, false);
+        GameEngine.current.loadScene(n, false);
         frames(33);
     }
 

@@ -46,8 +46,8 @@ public class Play {
                 newest = Math.max(newest, cell.id);
             }
             if (oldest > last && oldest != Integer.MAX_VALUE) {
-                System.out.println("scene " + GameEngine.current.track + " at " + now + " ms");
-                shot(screen, "scene" + GameEngine.current.track + "-" + now);
+                System.out.println("scene " + GameEngine.current.scene + " at " + now + " ms");
+                shot(screen, "scene" + GameEngine.current.scene + "-" + now);
             }
             for (String tap : taps) {
                 String[] t = tap.split(",");

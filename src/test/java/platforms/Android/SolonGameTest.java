@@ -69,7 +69,7 @@ public class SolonGameTest {
 
     /** Loads the menu, scene 2. */
     private static void menu() {
-        GameEngine.current.playTrack(2, false);
+        GameEngine.current.loadScene(2, false);
         GameEngine.current.update(0);
     }
 
@@ -149,9 +149,9 @@ public class SolonGameTest {
         assertTrue(game.exitService.exited);
         assertTrue(killed());
         // the frame loop no longer runs the engine
-        GameEngine.current.playTrack(4, false);
+        GameEngine.current.loadScene(4, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(2, GameEngine.current.track);
+        assertEquals(2, GameEngine.current.scene);
         GameEngine.current.update(0); // leaves no switch pending
     }
 
@@ -162,15 +162,15 @@ public class SolonGameTest {
         controller.pause();
         assertFalse(ServiceHost.isInitialized());
         assertFalse(game.renderer.getKeepScreenOn());
-        GameEngine.current.playTrack(4, false);
+        GameEngine.current.loadScene(4, false);
         GameEngine.current.update(33);
-        assertEquals(2, GameEngine.current.track);
+        assertEquals(2, GameEngine.current.scene);
 
         controller.resume();
         assertTrue(ServiceHost.isInitialized());
         assertTrue(game.renderer.getKeepScreenOn());
         GameEngine.current.update(33);
-        assertEquals(4, GameEngine.current.track);
+        assertEquals(4, GameEngine.current.scene);
     }
 
     @Test

@@ -38,14 +38,14 @@ public final class Clock {
     /**
      * Top edge.
      */
-    public static int startOf(GameBoard board, int id) {
+    public static int topOf(GameBoard board, int id) {
         return cell(board, id).rect.y;
     }
 
     /**
      * Bottom edge.
      */
-    public static int endOf(GameBoard board, int id) {
+    public static int bottomOf(GameBoard board, int id) {
         Rect rect = cell(board, id).rect;
         return rect.y + rect.h;
     }
@@ -65,14 +65,14 @@ public final class Clock {
     /**
      * The layer (z order).
      */
-    public static int offsetOf(GameBoard board, int id) {
+    public static int layerOf(GameBoard board, int id) {
         return cell(board, id).layer;
     }
 
     /**
      * The animation state.
      */
-    public static int phase(GameBoard board, int id) {
+    public static int stateOf(GameBoard board, int id) {
         return cell(board, id).state;
     }
 

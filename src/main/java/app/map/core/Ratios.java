@@ -19,7 +19,7 @@ public final class Ratios {
     /**
      * The larger of the two, which keeps the best score.
      */
-    public static long scale(long a, long b) {
+    public static long max(long a, long b) {
         return Math.max(a, b);
     }
 }

@@ -28,7 +28,7 @@ public final class Scheduler {
     /**
      * Moves the cell down by dy (up when negative).
      */
-    public static void addDelay(Cell cell, int dy) {
+    public static void moveY(Cell cell, int dy) {
         cell.rect.y += dy;
     }
 
@@ -56,7 +56,7 @@ public final class Scheduler {
     /**
      * Sets the layer and keeps the board's cells in layer order.
      */
-    public static void setTimer(GameBoard board, Cell cell, int layer) {
+    public static void setLayer(GameBoard board, Cell cell, int layer) {
         cell.layer = layer;
         board.place(cell);
     }

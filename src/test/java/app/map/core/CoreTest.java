@@ -55,7 +55,7 @@ public class CoreTest {
         assertEquals(piece, TestGame.first(22));
         assertEquals(2880, ((Integer) GameState.ends.get(piece)).intValue());
         assertTrue(board.cells.indexOf(board.cellOf(below)) < board.cells.indexOf(board.cellOf(piece)));
-        Scheduler.setTimer(board, board.cellOf(below), 5760);
+        Scheduler.setLayer(board, board.cellOf(below), 5760);
         assertEquals(board.cells.size() - 1, board.cells.indexOf(board.cellOf(below)));
     }
 
