@@ -576,8 +576,8 @@ public final class EventScheduler implements TimeListener {
                                         }
                                     }
 
-                                    // finish pairs with prepare; the cursor is fetched and
-                                    // prepared again for the second walk.
+                                    // unlock pairs with lock; the cursor is fetched and
+                                    // locked again for the second walk.
                                     cursor.unlock();
                                     GameState.targetId = savedX;
                                     cursor = (Bucket) GameState.sizes.get(GameState.currentId);

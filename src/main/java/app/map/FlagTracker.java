@@ -285,7 +285,7 @@ public final class FlagTracker implements TimeListener {
                         }
 
                         if ((flag & flagTopNear) != 0) {
-                            // Each set flag calls process again, so a cell beyond two edges is
+                            // Each set flag calls destroy again, so a cell beyond two edges is
                             // processed twice.
                             Scheduler.destroy(slotTable,
                                     GameState.currentId);
@@ -340,7 +340,7 @@ public final class FlagTracker implements TimeListener {
                         }
 
                         if ((flag & flagTopFar) != 0) {
-                            // Each set flag adds the cell's offset again, so a cell crossing two
+                            // Each set flag adds the cell's points again, so a cell crossing two
                             // edges adds it twice before the value is pushed.
                             GameState.counters[6]
                                     += ((Integer) GameState.delays.get(GameState.currentId)).intValue();
@@ -438,7 +438,7 @@ public final class FlagTracker implements TimeListener {
             }
         }
 
-        // This list reacts to all four Far flags by shifting the cell back by its offset, once per
+        // This list reacts to all four Far flags by reversing the cell's x velocity, once per
         // set flag.
         GameState.list = GameBoard.idLists[9];
 

@@ -46,7 +46,7 @@ final class MapLoader {
 		return dx*dx+dy*dy;
 	}
 	/**
-	 * opcodes[0] minus 10 indexes defaultLayout. Anything outside it yields 0, so the cell never
+	 * groups[0] minus 10 indexes defaultLayout. Anything outside it yields 0, so the cell never
 	 * reacts.
 	 */
 	private static int priorityOf(Cell cell) {

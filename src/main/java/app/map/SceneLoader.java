@@ -33,8 +33,8 @@ public final class SceneLoader {
 
     /**
      * This adds a sprite of type n to the board passed to the constructor and returns its id, or
-     * -1 for an unknown or -2 code. Callers look the id up in Engine.music.board, so both must be
-     * the same GameConfig. Width and height are fixed per type.
+     * -1 for an unknown or -2 code. Callers look the id up in GameEngine.current.board, so both must be
+     * the same GameBoard. Width and height are fixed per type.
      */
     public static int createSprite(int n, int x, int y, int layer, boolean justAdded, int color, boolean applyEffect) {
         // The caller's GameState.result is saved and restored so a nested create, for example
@@ -58,8 +58,8 @@ public final class SceneLoader {
                 break;
             case 10:
                 GameState.result = board.spawn(Cell.create(GameState.kinds[28], 10, color, 155, 59, x, y, layer, GameState.palettes[2], justAdded));
-                // apply is looked up through GameState.result, so it must still hold the id
-                // returned by board.add at this point.
+                // setTint is looked up through GameState.result, so it must still hold the id
+                // returned by board.spawn at this point.
                 if (applyEffect) board.labelsOf(GameState.result).setTint(GameState.tints[10]);
                 break;
             case 11:
@@ -264,7 +264,7 @@ public final class SceneLoader {
     }
 
     /**
-     * Bare sprites ignore position, layer and size. Only type 14 uses justAdded, seeding holdTimes
+     * Bare sprites ignore position, layer and size. Only type 14 uses justAdded, seeding values
      * with 288000 for the new id.
      */
     private static int createSimpleSprite(int n, boolean justAdded) {
@@ -449,7 +449,7 @@ public final class SceneLoader {
                 GameState.steps.remove(id);
                 GameState.flags.remove(id);
                 GameState.ends.remove(id);
-                // flagsH is only ever stored and cleared for type 14.
+                // spans is only ever stored and cleared for type 14.
                 GameState.spans.remove(id);
                 GameState.rates.remove(id);
                 GameState.links.remove(id);
@@ -588,7 +588,7 @@ public final class SceneLoader {
                 GameState.marks.put(id, new Bucket(GameEngine.current.board));
                 GameState.steps.put(id, new Integer(0));
                 GameState.flags.put(id, new Integer(0));
-                // Type 22 starts limits at 2880, one coordinate unit, not 0.
+                // Type 22 starts ends at 2880, one coordinate unit, not 0.
                 GameState.ends.put(id, new Integer(2880));
                 GameState.stages.put(id, new Bucket(GameEngine.current.board));
                 GameState.rates.put(id, new Integer(0));
@@ -631,11 +631,11 @@ public final class SceneLoader {
                 break;
             case 46:
                 GameState.delays.put(id, new Integer(0));
-                // Type 46 starts offsets at -2880.
+                // Type 46 starts sizes at -2880.
                 GameState.sizes.put(id, new Integer(-2880));
                 break;
             case 48:
-                // Type 48 starts durations at 2880000 and offsets at 288000, not at zero.
+                // Type 48 starts delays at 2880000 and sizes at 288000, not at zero.
                 GameState.delays.put(id, new Integer(2880000));
                 GameState.sizes.put(id, new Integer(288000));
                 GameState.marks.put(id, new Integer(0));
@@ -819,7 +819,7 @@ public final class SceneLoader {
         int materializedThisPass = 0;
 
         // Features run from the last id to the first, so a later feature's moves and schedules
-        // happen before an earlier one's. Reordering cell.ids changes the result wherever two
+        // happen before an earlier one's. Reordering cell.groups changes the result wherever two
         // features touch the same cell.
         for (int i = cell.groups.length - 1; i >= 0; i--) {
             short featureType = cell.groups[i];
@@ -916,7 +916,7 @@ public final class SceneLoader {
                     }
 
                     case 14: {
-                        // These timers are zeroed before updateSchedule, so the schedule is built
+                        // These timers are zeroed before placeColumns, so the schedule is built
                         // from cleared values.
                         GameState.counters[8] = 0;
                         GameState.counters[0] = 0;
@@ -929,8 +929,8 @@ public final class SceneLoader {
                         ScheduleController.placeColumns(GameState.currentId);
 
                         Clock.setRange(2880L, 5760L);
-                        // Each range is set just before its next() call, so startTimes and
-                        // endTimes are drawn from 2880–5760 and 2880–8640 respectively.
+                        // Each range is set just before its next() call, so offsets and
+                        // timers are drawn from 2880–5760 and 2880–8640 respectively.
                         GameState.offsets.put(GameState.currentId, new Integer((int) (0L + Clock.next())));
                         Clock.setRange(2880L, 8640L);
                         GameState.timers.put(GameState.currentId, new Integer((int) (0L + Clock.next())));
@@ -1070,13 +1070,13 @@ public final class SceneLoader {
 
                         GameState.delays.put(GameState.currentId, new Integer(2880));
 
-                        // The cast needs an Integer under durations for this id, which the put
+                        // The cast needs an Integer under delays for this id, which the put
                         // just above guarantees whatever applyDefaults stored.
                         ScheduleController.showLevel(GameState.currentId,
                             ((Integer) GameState.delays.get(GameState.currentId)).intValue());
 
                         // The same depth-guarded walk is used over list 18; each live entry gets
-                        // setLabels with this object's duration, 2880 from just above.
+                        // setValueLabels with this object's delays, 2880 from just above.
                         IdList deferredList17 = GameBoard.idLists[18];
                         GameBoard.iterDepth[18]++;
                         for (int i17 = 0; i17 < deferredList17.count; i17++) {
@@ -1103,7 +1103,7 @@ public final class SceneLoader {
 
                     case 19: {
                         Scheduler.schedule(14, GameState.currentId, GameState.currentCell.id, 70, false);
-                        // The cell's start and end are recorded under durations and offsets,
+                        // The cell's start and end are recorded under delays and sizes,
                         // matching the two Integer slots applyDefaults gives type 19.
                         GameState.delays.put(GameState.currentId, new Integer(Clock.xOf(board, GameState.currentId)));
                         GameState.sizes.put(GameState.currentId, new Integer(Clock.yOf(board, GameState.currentId)));
@@ -1181,7 +1181,7 @@ public final class SceneLoader {
                                 - 2880L * Clock.widthOf(board, GameState.currentId) / 5760L),
                             (int) (Clock.yOf(board, GameState.parentId) + 2880L * Clock.heightOf(board, GameState.parentId) / 5760L
                                 - 2880L * Clock.heightOf(board, GameState.currentId) / 5760L));
-                        // The cast needs the parent's offsets entry to be a Bucket, as
+                        // The cast needs the parent's sizes entry to be a Bucket, as
                         // applyDefaults stores for types 24, 32 and 35; an Integer entry from any
                         // other type throws ClassCastException here. The parent is the object
                         // running this feature, because parentId was set to it just above.
@@ -1223,7 +1223,7 @@ public final class SceneLoader {
                     }
 
                     case 49: {
-                        // Types 49, 50 and 51 each fix rates for this id: -2880, 2880 and 5760.
+                        // Types 49, 50 and 51 each fix steps for this id: -2880, 2880 and 5760.
                         GameState.steps.put(GameState.currentId, new Integer(-2880));
                         break;
                     }
@@ -1251,7 +1251,7 @@ public final class SceneLoader {
             }
 
             // This runs on the first loop pass whether or not that feature is flagged, so
-            // markDirty is called once per call. It is never called for a cell whose ids array is
+            // markDirty is called once per call. It is never called for a cell whose groups array is
             // empty.
             if (materializedThisPass == 0) {
                 FlagTracker.getInstance().markDirty(objectId);

@@ -17,14 +17,14 @@ import java.util.Enumeration;
 import java.util.Stack;
 
 /**
- * Queue of pending timers for game cells. Times count from the last advance call, and an entry
+ * Queue of pending timers for game cells. Times count from the last update call, and an entry
  * fires only if its cell still exists with the same version.
  */
 public final class TimerQueue implements TimeListener {
     private static TimerQueue instance = null;
     /**
      * Sorted by descending time, so the last element (the stack top) is the earliest entry.
-     * addEntry keeps this order and advance pops from the top.
+     * addEntry keeps this order and update pops from the top.
      */
     private Stack entries = new Stack();
     private GameBoard game;
@@ -67,7 +67,7 @@ public final class TimerQueue implements TimeListener {
         int savedId = GameState.currentId;
         GameState.currentId = cid;
         int savedTargetId = GameState.targetId;
-        // beginRead and endRead bracket the walk. Only flagged positions are reset, and targetId
+        // lock and unlock bracket the walk. Only flagged positions are reset, and targetId
         // is restored afterwards.
         Bucket bucket = (Bucket) GameState.links.get(GameState.currentId);
         bucket.lock();
@@ -89,7 +89,7 @@ public final class TimerQueue implements TimeListener {
         __bucket.compact();
 
         GameState.currentCell = game.getCell(GameState.currentId);
-        // Passes the cell's current version; advance discards entries whose version no longer
+        // Passes the cell's current version; update discards entries whose version no longer
         // matches the cell.
         Scheduler.schedule(0, GameState.currentId, GameState.currentCell.id, 300, false);
         GameState.currentId = savedId;
@@ -116,7 +116,7 @@ public final class TimerQueue implements TimeListener {
         GameState.currentId = cid;
 
         IdList ids = GameBoard.idLists[48];
-        // slotDepth is raised while the slot's ids are walked and lowered afterwards, clamped at
+        // iterDepth is raised while the slot's ids are walked and lowered afterwards, clamped at
         // zero. Ids of -1 are skipped.
         GameBoard.iterDepth[48]++;
         for (int p = 0; p < ids.count; p++) {
@@ -133,7 +133,7 @@ public final class TimerQueue implements TimeListener {
         GameState.delays.put(GameState.currentId, new Integer(2880));
         int endId = SceneLoader.createSpriteVariant(43, Clock.start(), Clock.end(), Integer.MAX_VALUE, false, true);
 
-        // For setEndPlatforms, currentId becomes the new sprite and savedId the creator; both are
+        // For setFinalLabels, currentId becomes the new sprite and savedId the creator; both are
         // restored afterwards.
         int _currentId = GameState.currentId;
         int _linkId = GameState.savedId;
@@ -212,7 +212,7 @@ public final class TimerQueue implements TimeListener {
         // Passes 9, the same number this handler is dispatched under, with a delay of 70.
         Scheduler.schedule(9, GameState.currentId, GameState.currentCell.id, 70, false);
         Cell cell = GameState.currentCell;
-        // The span is set again before each nextValue draw. With both draws at 0, the window gets
+        // The span is set again before each next() draw. With both draws at 0, the window gets
         // 46080 and 28800.
         Clock.setRange(0L, 14400L);
         int f = (int) (46080L + Clock.next());
@@ -454,7 +454,7 @@ public final class TimerQueue implements TimeListener {
             }
         }
 
-        // Rebases the remaining times on the new now. With entries at 100 and 250, advance(150)
+        // Rebases the remaining times on the new now. With entries at 100 and 250, update(150)
         // fires the first and leaves the second at 100.
         for (int i = 0; i < entries.size(); i++) {
             ((TimerEntry) entries.elementAt(i)).time -= time;
