@@ -86,13 +86,13 @@ public final class BoardController implements TimeListener {
     /**
      * Tells whether one of the slots is keyed to the id of the given cell.
      *
-     * @param bucket
+     * @param cell
      * @return
      */
-    boolean hasSlotFor(Cell bucket) {
+    boolean hasSlotFor(Cell cell) {
         for (int i = 0; i < slots.length; i++) {
             // Compares each slot's lastKey with the cell id and returns on the first match.
-            if (slots[i].lastKey == bucket.id) {
+            if (slots[i].lastKey == cell.id) {
                 return true;
             }
         }
@@ -140,15 +140,15 @@ public final class BoardController implements TimeListener {
     /**
      * This method simply calls onTouch method of the slot with index index.
      *
-     * @param touchType
-     * @param time
-     * @param type
+     * @param x
+     * @param y
+     * @param state
      * @param index
      */
-    public final synchronized void setSlot(int touchType, int time, int type, int index) {
+    public final synchronized void setSlot(int x, int y, int state, int index) {
         // Indexes at or above slots.length are ignored, but a negative index throws.
         if (index < slots.length) {
-            slots[index].onTouch(touchType, time, type);
+            slots[index].onTouch(x, y, state);
         }
     }
 

@@ -853,7 +853,7 @@ public final class SceneLoader {
                     }
 
                     case 5: {
-                        int ptookaId = createSpriteVariant(44,
+                        int nestedId = createSpriteVariant(44,
                             Clock.start(), Clock.end(),
                             Integer.MAX_VALUE, false, true);
 
@@ -863,8 +863,8 @@ public final class SceneLoader {
                         int _savedId = GameState.currentId;
                         int _savedParent = GameState.parentId;
                         GameState.parentId = GameState.currentId;
-                        GameState.currentId = ptookaId;
-                        runBehaviors(ptookaId);
+                        GameState.currentId = nestedId;
+                        runBehaviors(nestedId);
                         Scheduler.cancel(1);
                         GameState.currentId = _savedId;
                         GameState.parentId = _savedParent;
@@ -935,9 +935,9 @@ public final class SceneLoader {
                         Clock.setRange(2880L, 8640L);
                         GameState.timers.put(GameState.currentId, new Integer((int) (0L + Clock.next())));
 
-                        int _newId = createSpriteVariant(29, Clock.start(), Clock.end(),
+                        int newId = createSpriteVariant(29, Clock.start(), Clock.end(),
                             Integer.MAX_VALUE, false, true);
-                        runBehaviors(_newId);
+                        runBehaviors(newId);
 
                         int itemId = board.spawn(Cell.create(
                             GameState.kinds[61],
@@ -1011,7 +1011,7 @@ public final class SceneLoader {
                         GameState.currentCell = board.getCell(GameState.currentId);
                         Scheduler.setPosition(GameState.currentCell,
                             (int) (345600L - 2880L * Clock.widthOf(board, GameState.currentId) / 5760L), 17280);
-                        // The item is aligned 28800 past the parent's offset, and the second item
+                        // The item is aligned 28800 past the parent's layer, and the second item
                         // below is aligned 25920 past it.
                         Scheduler.setLayer(board, GameState.currentCell, (int) (Clock.layerOf(board, GameState.parentId) + 28800L));
                         GameState.currentId = _sid;
@@ -1037,14 +1037,14 @@ public final class SceneLoader {
                     }
 
                     case 17: {
-                        int ptookaId = createSpriteVariant(44,
+                        int nestedId = createSpriteVariant(44,
                             Clock.start(), Clock.end(),
                             Integer.MAX_VALUE, false, true);
                         int _sid17 = GameState.currentId;
                         int _spid17 = GameState.parentId;
                         GameState.parentId = GameState.currentId;
-                        GameState.currentId = ptookaId;
-                        runBehaviors(ptookaId);
+                        GameState.currentId = nestedId;
+                        runBehaviors(nestedId);
                         Scheduler.cancel(1);
                         GameState.currentId = _sid17;
                         GameState.parentId = _spid17;
@@ -1088,14 +1088,14 @@ public final class SceneLoader {
                         GameBoard.iterDepth[18]--;
                         if (GameBoard.iterDepth[18] < 0) GameBoard.iterDepth[18] = 0;
 
-                        int ptimeId = createSpriteVariant(43,
+                        int textId = createSpriteVariant(43,
                             Clock.start(), Clock.end(),
                             Integer.MAX_VALUE, false, true);
                         int _sid17c = GameState.currentId;
                         int _spid17c = GameState.parentId;
                         GameState.parentId = GameState.currentId;
-                        GameState.currentId = ptimeId;
-                        ScheduleController.placeByLevel(ptimeId, 2880L);
+                        GameState.currentId = textId;
+                        ScheduleController.placeByLevel(textId, 2880L);
                         GameState.currentId = _sid17c;
                         GameState.parentId = _spid17c;
                         break;
@@ -1185,16 +1185,16 @@ public final class SceneLoader {
                         // applyDefaults stores for types 24, 32 and 35; an Integer entry from any
                         // other type throws ClassCastException here. The parent is the object
                         // running this feature, because parentId was set to it just above.
-                        Bucket dBk4 = (Bucket) GameState.sizes.get(GameState.parentId);
+                        Bucket bucket = (Bucket) GameState.sizes.get(GameState.parentId);
                         // A bucket that already holds entries is replaced under the parent's key
                         // by its clone, and the new id is added to that replacement. An empty
                         // bucket is added to in place.
-                        if (dBk4.size > 0) {
-                            GameState.sizes.put(GameState.parentId, dBk4.clone());
-                            dBk4 = (Bucket) GameState.sizes.get(GameState.parentId);
+                        if (bucket.size > 0) {
+                            GameState.sizes.put(GameState.parentId, bucket.clone());
+                            bucket = (Bucket) GameState.sizes.get(GameState.parentId);
                         }
-                        dBk4.add(GameState.currentId);
-                        // The child is aligned one unit (2880) after the parent's offset and
+                        bucket.add(GameState.currentId);
+                        // The child is aligned one unit (2880) after the parent's layer and
                         // hidden, like the parent above.
                         Scheduler.setLayer(board, GameState.currentCell, (int) (Clock.layerOf(board, GameState.parentId) + 2880L));
                         Scheduler.setVisible(GameState.currentCell, false);

@@ -81,12 +81,12 @@ public final class TimerQueue implements TimeListener {
         GameState.targetId = savedTargetId;
 
         // Replace a non-empty bucket with its copy before compacting it
-        Bucket __bucket = (Bucket) GameState.links.get(GameState.currentId);
-        if (__bucket.size > 0) {
-            GameState.links.put(GameState.currentId, __bucket.clone());
-            __bucket = (Bucket) GameState.links.get(GameState.currentId);
+        Bucket links = (Bucket) GameState.links.get(GameState.currentId);
+        if (links.size > 0) {
+            GameState.links.put(GameState.currentId, links.clone());
+            links = (Bucket) GameState.links.get(GameState.currentId);
         }
-        __bucket.compact();
+        links.compact();
 
         GameState.currentCell = game.getCell(GameState.currentId);
         // Passes the cell's current version; update discards entries whose version no longer
@@ -382,9 +382,9 @@ public final class TimerQueue implements TimeListener {
         while (getNextTime() <= time) {
             TimerEntry entry = (TimerEntry) entries.pop();
 
-            Cell _cell = game.getCell(entry.id);
+            Cell cell = game.getCell(entry.id);
             // Entries for a missing cell or an older version are dropped without running.
-            if (_cell != null && _cell.id == entry.version) {
+            if (cell != null && cell.id == entry.version) {
                 switch (entry.type) {
                     case 0:
                         handleTimer0(entry.id);

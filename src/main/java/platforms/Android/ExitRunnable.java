@@ -5,8 +5,8 @@ import platforms.common.PlatformBridge;
 final class ExitRunnable implements Runnable {
     private SolonGame game;
 
-    ExitRunnable(SolonGame _gl) {
-        game = _gl;
+    ExitRunnable(SolonGame game) {
+        this.game = game;
     }
 
     @Override
