@@ -80,13 +80,13 @@ public final class TimerQueue implements TimeListener {
         bucket.unlock();
         GameState.targetId = savedTargetId;
 
-        // Replace a non-empty bucket with its copy before compacting it
+        // Replace a non-empty bucket with its copy before clearing it
         Bucket links = (Bucket) GameState.links.get(GameState.currentId);
         if (links.size > 0) {
             GameState.links.put(GameState.currentId, links.clone());
             links = (Bucket) GameState.links.get(GameState.currentId);
         }
-        links.compact();
+        links.clear();
 
         GameState.currentCell = game.getCell(GameState.currentId);
         // Passes the cell's current version; update discards entries whose version no longer

@@ -120,7 +120,7 @@ public final class Bucket implements Cloneable {
      * next match starts from empty links and setPhase's total() == 0 test can schedule the next
      * piece.
      */
-    public void compact() {
+    public void clear() {
         size = 0;
     }
 }

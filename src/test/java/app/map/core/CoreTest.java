@@ -41,7 +41,7 @@ public class CoreTest {
         board.purge();
         assertEquals(b, SceneLoader.createSprite(30, 0, 0, 0, false, 6, false));
         assertFalse(bucket.isSet(1));
-        bucket.compact();
+        bucket.clear();
         assertEquals(-1, bucket.last());
     }
 
