@@ -261,10 +261,10 @@ public class SolonGame extends Activity {
         if (serviceClient.a()) {
             // Both fields act as flags set to 2880. Nothing here clears them, so once set they
             // stay set.
-            TimeConverter.legacyMode = 5760 / 2;
+            TimeConverter.legacyMode = 2880;
         }
         if (serviceClient.b() >= 8) {
-            TimeConverter.servicesRequired = 5760 / 2;
+            TimeConverter.servicesRequired = 2880;
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // An exception from starting is reported and exits the app, as refused services do.
